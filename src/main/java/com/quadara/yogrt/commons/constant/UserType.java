@@ -1,0 +1,7 @@
+package com.quadara.yogrt.commons.constant;
+
+public enum UserType {
+	EMAIL,
+	FACEBOOK,
+	MOBILE
+}
