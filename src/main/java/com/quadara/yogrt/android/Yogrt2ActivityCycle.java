@@ -28,7 +28,7 @@ import com.quadara.yogrt.android.utils.ImageFileUtils;
 import com.quadara.yogrt.android.utils.PayUtils;
 import com.quadara.yogrt.android.utils.ShareTools;
 import com.quadara.yogrt.android.utils.Tools;
-import com.quadara.yogrt.android.utils.UetLog;
+import com.quadara.yogrt.android.utils.Logger;
 import com.quadara.yogrt.android.utils.inapp.IabHelper;
 import com.quadara.yogrt.android.utils.inapp.IabResult;
 import com.quadara.yogrt.android.utils.inapp.Inventory;
@@ -320,7 +320,7 @@ public class Yogrt2ActivityCycle {
             @Override
             public void onIabSetupFinished(IabResult result) {
                 final List<String> finalSkuList = getGoogleProductList();
-                UetLog.e("PayUtils", "onIabSetupFinished:" + result.toString());
+                Logger.e("PayUtils", "onIabSetupFinished:" + result.toString());
                 if (!result.isSuccess()) {
                     YogrtSdk2.getInstance().getChangeNotify().notifyGooglePayInit(YogrtEventCode.ERROR_GOOGLEPAY_INIT_FAIL.getCode(), "query failed", null);
                     return;
@@ -339,9 +339,9 @@ public class Yogrt2ActivityCycle {
                             if (ibaHelper == null) {
                                 return;
                             }
-                            UetLog.e("PayUtils", "Query inventory finished.");
+                            Logger.e("PayUtils", "Query inventory finished.");
                             if (result.isFailure()) {
-                                UetLog.e("PayUtils", "QueryInventoryFinished Failed to query inventory: " + result);
+                                Logger.e("PayUtils", "QueryInventoryFinished Failed to query inventory: " + result);
                                 YogrtSdk2.getInstance().getChangeNotify().notifyGooglePayInit(YogrtEventCode.ERROR_GOOGLEPAY_INIT_FAIL.getCode(), productId,
                                         "Failed to query inventory ");
                                 if (mActivity != null) {
@@ -353,40 +353,40 @@ public class Yogrt2ActivityCycle {
                             double mMoneyAmount = 0;
                             String currencyPrice = "IDR";
                             if (productId != null) {
-                                UetLog.e("PayUtils", "pid: " + productId);
+                                Logger.e("PayUtils", "pid: " + productId);
                                 if (inventory.getSkuDetails(productId) != null) {
                                     currencyPrice = inventory.getSkuDetails(productId).getPriceCurrencyCode();
                                     mMoneyAmount = ((double) inventory.getSkuDetails(productId).getPriceAmountMicros()) / 1000000;
 
                                 } else {
-                                    UetLog.e("PayUtils", "get sku null");
+                                    Logger.e("PayUtils", "get sku null");
                                 }
                                 Purchase purchased = inventory.getPurchase(productId);
                                 final double finalMMoneyAmount = mMoneyAmount;
                                 final String finalCurrency = currencyPrice;
                                 if (purchased != null) {
 
-                                    UetLog.e("PayUtils", "We have " + productId + " Consuming it.");
+                                    Logger.e("PayUtils", "We have " + productId + " Consuming it.");
                                     try {
                                         ibaHelper.consumeAsync(inventory.getPurchase(productId), new IabHelper.OnConsumeFinishedListener() {
                                             @Override
                                             public void onConsumeFinished(Purchase purchase, IabResult result) {
-                                                UetLog.e("PayUtils", "Consumption finished. Purchase: " + purchase + ", result: " + result);
+                                                Logger.e("PayUtils", "Consumption finished. Purchase: " + purchase + ", result: " + result);
                                                 if (result.isSuccess()) {
-                                                    UetLog.e("PayUtils", "Consumption successful. Provisioning.");
+                                                    Logger.e("PayUtils", "Consumption successful. Provisioning.");
                                                     if (mActivity != null) {
                                                         Tools.setSPPurchase(mActivity, purchase);
                                                     }
                                                     doGooglePay(productId, orderId, orgineId,finalMMoneyAmount,finalCurrency);
                                                 } else {
-                                                    UetLog.e("PayUtils", "consumeAsyncFailed Error while consuming: " + result);
+                                                    Logger.e("PayUtils", "consumeAsyncFailed Error while consuming: " + result);
                                                     if (mActivity != null)
                                                         mActivity.finish();
                                                 }
                                             }
                                         });
                                     } catch (IabHelper.IabAsyncInProgressException e) {
-                                        UetLog.e("PayUtils", "consumeAsyncFailed Error consuming " + productId + ". Another async operation in progress.");
+                                        Logger.e("PayUtils", "consumeAsyncFailed Error consuming " + productId + ". Another async operation in progress.");
                                         if (mActivity != null)
                                             mActivity.finish();
                                     }
@@ -428,7 +428,7 @@ public class Yogrt2ActivityCycle {
             @Override
             public void success(String price, Purchase purchase) {
                 notifyPaySuccess(productId, purchase, orderId, orgineId,googlePrice ,1,YogrtEventCode.EVENT_SUCCESS.getCode());
-                UetLog.e("PayUtils", "pay GOOGLE success price: " + price+", currency:"+currency);
+                Logger.e("PayUtils", "pay GOOGLE success price: " + price+", currency:"+currency);
                 if (purchase!=null && mActivity!=null) {
                     AnalyticsUtils.appsFlyerPurchase(currency, googlePrice);
                 }
@@ -436,7 +436,7 @@ public class Yogrt2ActivityCycle {
 
             @Override
             public void failure(int code, String message) {
-                UetLog.e("PayUtils", "Pay GOOGLE failed");
+                Logger.e("PayUtils", "Pay GOOGLE failed");
                 YogrtSdk2.getInstance().getChangeNotify().notifyPay(code, productId, orgineId,1);
                 if (mActivity != null)
                     mActivity.finish();
@@ -469,7 +469,7 @@ public class Yogrt2ActivityCycle {
             @Override
             public void onSuccess() {
                 if (mActivity != null) {
-                    DataResponse<CreateOrderRequest.Response> response = createOrderRequest.getResponse();
+                    DataResponse<CreateOrderRequest.Response> response = (DataResponse<CreateOrderRequest.Response>) createOrderRequest.getResponse();
                     if (response != null && response.getData() != null) {
                         handleInternalRequestPay(String.valueOf(productInfo.getId()), orgineId, response.getData().id, carNum);
                     }
@@ -531,7 +531,7 @@ public class Yogrt2ActivityCycle {
                     new PayUtils.CallBackCode() {
                         @Override
                         public void success(String price, Purchase purchase) {
-                            UetLog.e("PayUtils", "pay SMS success ");
+                            Logger.e("PayUtils", "pay SMS success ");
                             notifyPaySuccess(String.valueOf(productId), null, yogrtOrderId, orginId, Double.parseDouble(price), 2,YogrtEventCode.EVENT_SUCCESS.getCode());
                             if("THB".equals(productInfo.getCountry())){
                                 AnalyticsUtils.appsFlyerPurchase(productInfo.getCountry(),Double.valueOf(productInfo.getPrice())/100);
@@ -700,7 +700,7 @@ public class Yogrt2ActivityCycle {
         getOrderDetailRequest.register(new BaseRequest.Callback() {
             @Override
             public void onSuccess() {
-                GetOrderDetailRequest.Response data = getOrderDetailRequest.getResponse().getData();
+                GetOrderDetailRequest.Response data = (GetOrderDetailRequest.Response) getOrderDetailRequest.getResponse().getData();
                 int code = 0;
                 switch (data.statu) {
                     case 1:
@@ -727,7 +727,7 @@ public class Yogrt2ActivityCycle {
                         curentRequestOrderid = "";
                     removeLocalCacheOrder(orderId);
                 }
-                UetLog.i(TAG, "doQueryPayOrderResult orderId " + orderId + " code=" + code
+                Logger.i(TAG, "doQueryPayOrderResult orderId " + orderId + " code=" + code
                         + " msg:" + YogrtEventCode.getErrorString(code));
                 YogrtSdk2.getInstance().getChangeNotify().notifyPay(code, productId, orginId, paytype);
                 if (mActivity != null) {
@@ -740,7 +740,7 @@ public class Yogrt2ActivityCycle {
                 YogrtSdk2.getInstance().getChangeNotify().notifyPay(code, productId, orginId, paytype);
                 if (curentRequestOrderid.equals(orginId))
                     curentRequestOrderid = "";
-                UetLog.i(TAG, "doQueryPayOrderResult  fail!!! orderId " + orderId + " code=" + code
+                Logger.i(TAG, "doQueryPayOrderResult  fail!!! orderId " + orderId + " code=" + code
                         + " msg:" + YogrtEventCode.getErrorString(code));
                 if (mActivity != null)
                     mActivity.finish();
@@ -774,10 +774,10 @@ public class Yogrt2ActivityCycle {
                 YogrtOrderInfo p = iterator.next();
                 if (p != null && p.getYogrtOrderId() != null && p.getYogrtOrderId().equals(orderId)) {
                     iterator.remove();
-                    UetLog.e(TAG, "removeLocalCacheOrder: success remove id:" + p.getYogrtOrderId());
+                    Logger.e(TAG, "removeLocalCacheOrder: success remove id:" + p.getYogrtOrderId());
                 }
             }
-            UetLog.e(TAG, "removeLocalCacheOrder: " + orderId + " size:" + purchases.size());
+            Logger.e(TAG, "removeLocalCacheOrder: " + orderId + " size:" + purchases.size());
 
             Gson g = new Gson();
             String json = g.toJson(purchases);
@@ -812,7 +812,7 @@ public class Yogrt2ActivityCycle {
             }
 
             purchases.add(purchase);
-            UetLog.e(TAG, "cacheYogrtPayOrder: succes id:" + purchase.getYogrtOrderId());
+            Logger.e(TAG, "cacheYogrtPayOrder: succes id:" + purchase.getYogrtOrderId());
             Gson g = new Gson();
             String json = g.toJson(purchases);
             SharedPreferences.Editor edit = sp.edit();
@@ -856,7 +856,7 @@ public class Yogrt2ActivityCycle {
                     removeLocalCacheOrder(yogrtOrderId);
                 }
 
-                UetLog.i(TAG, "doResultGooglePay Fail orderId " + yogrtOrderId + " code:" + code + " message:" + msg);
+                Logger.i(TAG, "doResultGooglePay Fail orderId " + yogrtOrderId + " code:" + code + " message:" + msg);
 
             }
         });
@@ -893,7 +893,7 @@ public class Yogrt2ActivityCycle {
                     if (purchases == null || purchases.size() <= 0)
                         return;
                     YogrtOrderInfo cacheOrder = purchases.get(0);
-                    UetLog.i(TAG, "resultServerOrderCacheFinalState orderid " + cacheOrder.getYogrtOrderId());
+                    Logger.i(TAG, "resultServerOrderCacheFinalState orderid " + cacheOrder.getYogrtOrderId());
 
                     if(cacheOrder.getPayType() == 1) {
                         doResultGooglePay(cacheOrder.getProductId(), cacheOrder.getYogrtOrderId(),
@@ -923,7 +923,7 @@ public class Yogrt2ActivityCycle {
                 JsonElement json = elementIterator.next();
                 YogrtOrderInfo p = g.fromJson(json, YogrtOrderInfo.class);
                 purchases.add(p);
-                UetLog.e(TAG, "getYogrtOrderCache: add success " + purchases.get(purchases.size() - 1).getYogrtOrderId());
+                Logger.e(TAG, "getYogrtOrderCache: add success " + purchases.get(purchases.size() - 1).getYogrtOrderId());
             }
         }
         return purchases;

@@ -25,7 +25,7 @@ import com.quadara.yogrt.android.request.GetSdkConfigRequest;
 import com.quadara.yogrt.android.request.LoginRequest;
 import com.quadara.yogrt.android.request.YogrtEventCode;
 import com.quadara.yogrt.android.sdk.R;
-import com.quadara.yogrt.android.utils.UetLog;
+import com.quadara.yogrt.android.utils.Logger;
 import com.quadara.yogrt.android.widget.FloatView;
 import com.lanrevan.data.PriceNode;
 import com.lanrevan.interfaceClass.BlueInitCallback;
@@ -120,7 +120,7 @@ public class YogrtSdk2 implements IYogrtService {
             mApplicationContext = activity.getApplicationContext();
             init((Runnable) null);
         }
-        UetLog.initLogClasses(activity);
+        Logger.initLogEnabled(activity);
     }
 
     @Override
@@ -176,7 +176,7 @@ public class YogrtSdk2 implements IYogrtService {
     @Override
     public void createOrder(final String orgineId, final ProductInfo product) {
         if (product == null) {
-            UetLog.e(TAG, "createOrder product is null!");
+            Logger.e(TAG, "createOrder product is null!");
             return;
         }
         login(new Runnable() {
@@ -190,7 +190,7 @@ public class YogrtSdk2 implements IYogrtService {
     @Override
     public void createOrder2(final String orgineId, final ProductInfo info) {
         if (info == null) {
-            UetLog.e(TAG, "createOrder product is null!");
+            Logger.e(TAG, "createOrder product is null!");
             return;
         }
         login(new Runnable() {
@@ -305,7 +305,7 @@ public class YogrtSdk2 implements IYogrtService {
 
     private void initLocalConfig() {
         if (!setlocalConfig) {
-            UetLog.i(TAG, "initLocalConfig ");
+            Logger.i(TAG, "initLocalConfig ");
             FacebookSdk.setApplicationId(mConfigs.getFacebookID());
             FacebookSdk.sdkInitialize(mApplicationContext);
             AppEventsLogger.activateApp(mApplicationContext);
@@ -353,7 +353,7 @@ public class YogrtSdk2 implements IYogrtService {
         if (mDebug)
             contry = mDebugCounty;
         if (contry == 0)
-            UetLog.e(TAG, "country code is null");
+            Logger.e(TAG, "country code is null");
         String cnum;
         switch (contry) {
             case 62:
@@ -455,7 +455,7 @@ public class YogrtSdk2 implements IYogrtService {
             if (!TextUtils.isEmpty(mAppToken)) {
                 SharedPref.write("yogrt_app_token", mAppToken, mApplicationContext);
             }
-            UetLog.i("YogrtSDK", "appToken:" + mAppToken);
+            Logger.i("YogrtSDK", "appToken:" + mAppToken);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -474,7 +474,7 @@ public class YogrtSdk2 implements IYogrtService {
             mConfigs = configs;
             initLocalConfig();
             postMainRunnable(runnable);
-            UetLog.e(TAG, applicationConfig);
+            Logger.e(TAG, applicationConfig);
         }
         doRequetProductsList();
         String products = SharedPref.read("applicationProducts", mApplicationContext);
@@ -627,7 +627,7 @@ public class YogrtSdk2 implements IYogrtService {
     float startY;
 
     public void setToken(AccessToken token) {
-        UetLog.i(TAG, "set Token");
+        Logger.i(TAG, "set Token");
         mAccessToken = token;
         SharedPref.write("accesstoken_v2", mAccessToken != null ? new Gson().toJson(mAccessToken) : "", mApplicationContext);
 
@@ -795,7 +795,7 @@ public class YogrtSdk2 implements IYogrtService {
                 name = accessToken.getName();
             }
         } else {
-            UetLog.i("yogrt", "getUserName: Yogrt don't login");
+            Logger.i("yogrt", "getUserName: Yogrt don't login");
         }
         return name;
     }
@@ -806,7 +806,7 @@ public class YogrtSdk2 implements IYogrtService {
         if (accessToken != null) {
             Uid = accessToken.getUid();
         } else {
-            UetLog.i("yogrt", "getUserId: Yogrt don't login");
+            Logger.i("yogrt", "getUserId: Yogrt don't login");
         }
         return Uid;
     }
@@ -817,7 +817,7 @@ public class YogrtSdk2 implements IYogrtService {
         if (accessToken != null) {
             type = accessToken.getType();
         } else {
-            UetLog.i("yogrt", "getLoginType: Yogrt don't login");
+            Logger.i("yogrt", "getLoginType: Yogrt don't login");
         }
         return type;
     }

@@ -161,7 +161,7 @@ public abstract class BaseLoginFragment extends Fragment {
             request.userType = UserType.EMAIL;
         }
         String uid = SharedPref.read("gust_uid", getContext().getApplicationContext());
-        String sdkToken = SharedPref.read("gust_uid", getContext().getApplicationContext());
+        String sdkToken = SharedPref.read("gust_token", getContext().getApplicationContext());
         request.password = pwd;
         request.token = sdkToken;
         request.id = uid;

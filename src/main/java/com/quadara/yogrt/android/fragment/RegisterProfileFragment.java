@@ -31,7 +31,6 @@ import com.quadara.yogrt.android.sdk.R;
 import com.quadara.yogrt.android.utils.DrawableColorUtil;
 import com.quadara.yogrt.android.utils.ImageFileUtils;
 import com.quadara.yogrt.android.utils.TimestampUtils;
-import com.quadara.yogrt.android.utils.ToastUtils;
 import com.quadara.yogrt.android.utils.Tools;
 import com.quadara.yogrt.android.utils.Utils;
 import com.quadara.yogrt.android.utils.WeakHandler;
@@ -422,7 +421,7 @@ public class RegisterProfileFragment extends BaseLoginFragment implements
 			if (!YogrtEventCode.generalErrorCodeAndToast(getActivity(),
 					code)) {
 
-				ToastUtils.show(getActivity(),
+				Tools.showToast(getActivity(),
 						getString(R.string.something_wrong));
 			}
 
@@ -449,7 +448,7 @@ public class RegisterProfileFragment extends BaseLoginFragment implements
 
 			if (!YogrtEventCode.generalErrorCodeAndToast(getActivity(),
 					code)) {
-				ToastUtils.show(getActivity(),
+				Tools.showToast(getActivity(),
 						getString(R.string.something_wrong));
 			}
 			exit = false;

@@ -54,7 +54,7 @@ public class LoginRequest extends BaseRequest {
 	    if(TextUtils.isEmpty(olduid)){
 	        uid = null;
         }else{
-            String appkey = SharedPref.read("yogrt_key", mContext);
+            String appkey = SharedPref.read("yogrt_app_token", mContext);
             StringBuilder sbr = new StringBuilder();
             sbr.append("$").append(appkey).append("%").append(olduid).append("/");
             uid = HashUtils.toHex(HashUtils.sha256(sbr.toString()));

@@ -87,7 +87,7 @@ public class PayUtils {
                                 new IPayCallback() {
                                     @Override
                                     public void onFinished(BlueMessage message) {
-                                        UetLog.error(PAY_TAG, "SMS result_ok");
+                                        Logger.error(PAY_TAG, "SMS result_ok");
                                         if (message != null) {
 
                                             if (message.getCode() == 200) {
@@ -99,11 +99,11 @@ public class PayUtils {
                                                 if (callback != null) {
                                                     callback.failure(message.getCode(), message.getDesc());
                                                 }
-                                                UetLog.error(PAY_TAG, "SMS pay failed code :" + message.getCode() + " msg:" + message.getDesc());
+                                                Logger.error(PAY_TAG, "SMS pay failed code :" + message.getCode() + " msg:" + message.getDesc());
                                                 return;
                                             }
                                         } else {
-                                            UetLog.error(PAY_TAG, "SMS blueMessage == null");
+                                            Logger.error(PAY_TAG, "SMS blueMessage == null");
                                         }
                                         if (callback != null) {
                                             callback.failure(message.getCode(), "");
@@ -152,7 +152,7 @@ public class PayUtils {
                                 new IPayCallback() {
                                     @Override
                                     public void onFinished(BlueMessage message) {
-                                        UetLog.error(PAY_TAG, "Mog result_ok");
+                                        Logger.error(PAY_TAG, "Mog result_ok");
                                         if (message != null) {
 
                                             if (message.getCode() == 200) {
@@ -164,11 +164,11 @@ public class PayUtils {
                                                 if (callback != null) {
                                                     callback.failure(message.getCode(), message.getDesc());
                                                 }
-                                                UetLog.error(PAY_TAG, "Mog pay failed code:" + message.getCode());
+                                                Logger.error(PAY_TAG, "Mog pay failed code:" + message.getCode());
                                                 return;
                                             }
                                         } else {
-                                            UetLog.error(PAY_TAG, "Mog blueMessage == null");
+                                            Logger.error(PAY_TAG, "Mog blueMessage == null");
                                         }
                                         if (callback != null) {
                                             callback.failure(message.getCode(), message.getDesc());
@@ -259,7 +259,7 @@ public class PayUtils {
 
                     lanreVan.payByOffline(context, transactionId, uid, "IDR", String.valueOf(price), finalProductionName, "atm", false, payCallback);
                 } else {
-                    UetLog.e("yogrt", "initLanreVan: failed ");
+                    Logger.e("yogrt", "initLanreVan: failed ");
                     if (callback != null) {
                         callback.failure(YogrtEventCode.EVENT_LANREVAN_LOGIN_FAIL.getCode(), String.valueOf(price));
                     }
@@ -281,7 +281,7 @@ public class PayUtils {
                 @Override
                 public void onIabPurchaseFinished(IabResult result, Purchase purchase) {
 
-                    UetLog.error(PAY_TAG, "Google Pay Purchase finished: " + result + ", purchase: " + purchase);
+                    Logger.error(PAY_TAG, "Google Pay Purchase finished: " + result + ", purchase: " + purchase);
 
                     if (iabHelper == null) {
                         if (callBack != null) {
@@ -291,24 +291,24 @@ public class PayUtils {
                     }
 
                     if (result.isFailure()) {
-                        UetLog.error(PAY_TAG, "Google Pay IabPurchaseFinished: Error purchasing: " + result);
+                        Logger.error(PAY_TAG, "Google Pay IabPurchaseFinished: Error purchasing: " + result);
                         if (callBack != null) {
                             callBack.failure(result.getResponse(), "Error purchasing: " + result);
                         }
                         return;
                     }
 
-                    UetLog.error(PAY_TAG, "Google Pay Purchase successful.");
+                    Logger.error(PAY_TAG, "Google Pay Purchase successful.");
 
                     try {
                         iabHelper.consumeAsync(purchase, new IabHelper.OnConsumeFinishedListener() {
                             @Override
                             public void onConsumeFinished(Purchase pur, IabResult res) {
 
-                                UetLog.error(PAY_TAG, "Google Pay Consumption finished. Purchase: " + pur + ", result: " + res);
+                                Logger.error(PAY_TAG, "Google Pay Consumption finished. Purchase: " + pur + ", result: " + res);
 
                                 if (res.isSuccess()) {
-                                    UetLog.error(PAY_TAG, "Google Pay Consumption successful. Provisioning.");
+                                    Logger.error(PAY_TAG, "Google Pay Consumption successful. Provisioning.");
                                     if (callBack != null) {
                                         callBack.success(null, pur);
                                     }
@@ -316,7 +316,7 @@ public class PayUtils {
                                         Tools.setSPPurchase(activity, pur);
                                     }
                                 } else {
-                                    UetLog.error(PAY_TAG, "Google Pay Error while consuming:" + res);
+                                    Logger.error(PAY_TAG, "Google Pay Error while consuming:" + res);
                                     if (callBack != null) {
                                         callBack.failure(res.getResponse(), "Google Pay Error while consuming:" + res);
                                     }
@@ -365,7 +365,7 @@ public class PayUtils {
                     }
                     log = e.getMessage();
                 }
-                UetLog.error(PAY_TAG, "----> " + log);
+                Logger.error(PAY_TAG, "----> " + log);
             }
         });
     }
@@ -392,10 +392,10 @@ public class PayUtils {
             if (context != null) {
                 for (int i = 0; i < mPermissions.length; i++) {
                     int per = ContextCompat.checkSelfPermission(context, mPermissions[i]);
-                    UetLog.error(PAY_TAG, mPermissions[i] + " result = " + per);
+                    Logger.error(PAY_TAG, mPermissions[i] + " result = " + per);
                     boolean allowed = per == PackageManager.PERMISSION_GRANTED;
                     if (!allowed) {
-                        UetLog.error(PAY_TAG, mPermissions[i] + " not allowed");
+                        Logger.error(PAY_TAG, mPermissions[i] + " not allowed");
                         result = false;
                         return result;
                     }

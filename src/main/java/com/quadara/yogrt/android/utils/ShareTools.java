@@ -113,11 +113,11 @@ public class ShareTools {
             }
 
         } else {
-            UetLog.e("rlane", "requestFacebookPublish: registerCallback:start");
+            Logger.e("rlane", "requestFacebookPublish: registerCallback:start");
             LoginManager.getInstance().registerCallback(callback, new FacebookCallback<LoginResult>() {
                 @Override
                 public void onSuccess(LoginResult loginResult) {
-                    UetLog.e("rlane", "requestFacebookPublish: onSuccess");
+                    Logger.e("rlane", "requestFacebookPublish: onSuccess");
                     AccessToken accessToken1 = loginResult.getAccessToken();
                     if (accessToken1 != null) {
                         if (onGetPublish != null) {
@@ -167,7 +167,7 @@ public class ShareTools {
                     @Override
                     public void onCompleted(JSONObject node, GraphResponse response) {
                         if (node != null) {
-                            UetLog.i("mvoss", "facebook json = " + node);
+                            Logger.i("mvoss", "facebook json = " + node);
                             String mFBId = node.optString("id");
                             String birthday = node.optString("birthday");
                             if (!TextUtils.isEmpty(birthday)) {
@@ -220,7 +220,7 @@ public class ShareTools {
                     if (callback != null) {
                         callback.onLogin();
                     }
-                    UetLog.e(TAG, "facebook login onSuccess ");
+                    Logger.e(TAG, "facebook login onSuccess ");
                     makeMeRequest(AccessToken.getCurrentAccessToken(), callback);
                 }
 
@@ -230,7 +230,7 @@ public class ShareTools {
                         callback.onGetInfo(null, null, null, null, null, null);
                     }
 
-                    UetLog.e(TAG, "facebook login onCancel ");
+                    Logger.e(TAG, "facebook login onCancel ");
                 }
 
                 @Override
@@ -239,7 +239,7 @@ public class ShareTools {
                         callback.onGetInfo(null, null, null, null, null, null);
                     }
 
-                    UetLog.e(TAG, "facebook login error " + error.getMessage());
+                    Logger.e(TAG, "facebook login error " + error.getMessage());
                 }
             });
 
