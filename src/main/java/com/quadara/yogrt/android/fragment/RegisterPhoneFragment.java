@@ -59,7 +59,7 @@ public final class RegisterPhoneFragment extends Fragment implements View.OnClic
             Activity activity = getActivity();
             if (activity != null) {
                 hideLoading();
-                mSMSSentResponse = mSMSSentReq.getResponse();
+                mSMSSentResponse = (DataResponse<PhoneVerification.GenerateResponse>) mSMSSentReq.getResponse();
 
                 Bundle arg = new Bundle();
                 arg.putString("phone_number", mCountryPhone);

@@ -1,0 +1,84 @@
+// Stand-in for the LanreVan payment service's SDK (its com.lanrevan.pay.LanreVan): payment by SMS, by cash
+// card and offline (ATM). No payment goes through here: each answers unpaid (603) on the main thread,
+// unless a test's own call (setNextResult) has set the next payment's answer.
+package com.lanrevan.pay;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+
+public class LanreVan {
+
+    public static final int CODE_UNPAID = 603;
+    private static final String DESC_UNPAID = "User cancel";
+
+    private static LanreVan instance;
+    private static boolean landscape;
+    private static boolean showCardLoading;
+
+    // the next payment's answer
+    private static int nextCode = CODE_UNPAID;
+    private static String nextDesc = DESC_UNPAID;
+    private static String nextPrice;
+    private static String nextOfflinePaymentCode;
+
+    private final Handler handler = new Handler(Looper.getMainLooper());
+
+    public static LanreVan getInstance() {
+        if (instance == null) {
+            instance = new LanreVan();
+        }
+        return instance;
+    }
+
+    // the orientation of the SDK's own screens
+    public static void setLandscape(boolean landscape) {
+        LanreVan.landscape = landscape;
+    }
+
+    // whether the SDK shows its loading while a card or bank page is up
+    public static void setShowCardLoading(boolean showCardLoading) {
+        LanreVan.showCardLoading = showCardLoading;
+    }
+
+    public void payBySMSV2(Activity activity, String transactionId, String currency, String price, int smsId,
+                           String propsName, String customerId, boolean isShowDialog, IPayCallback callback) {
+        answer(transactionId, price, "sms", callback);
+    }
+
+    public void payByCashcard(Activity activity, String customerId, String transactionId, String propsName,
+                              String publisher, String cardNo, String serialNo, IPayCallback callback) {
+        answer(transactionId, null, publisher, callback);
+    }
+
+    public void payByOffline(Activity activity, String transactionId, String customerId, String currency,
+                             String price, String propsName, String publisher, boolean showLoading,
+                             IPayCallback callback) {
+        answer(transactionId, price, publisher, callback);
+    }
+
+    private void answer(String transactionId, String price, String publisher, final IPayCallback callback) {
+        final BlueMessage message = new BlueMessage(nextCode, nextDesc, transactionId,
+                nextPrice != null ? nextPrice : price, publisher, nextOfflinePaymentCode);
+        setNextResult(CODE_UNPAID, DESC_UNPAID, null, null);
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                callback.onPrepared();
+                callback.onFinished(message);
+            }
+        });
+    }
+
+    /**
+     * Test hook: the next payment answers this instead of unpaid (603), e.g. 200 paid or 201 with an offline
+     * payment code for ATM. price null keeps the price the payment asked for (a cash card asks for none: its
+     * value is the card's, give it here).
+     */
+    public static void setNextResult(int code, String desc, String price, String offlinePaymentCode) {
+        nextCode = code;
+        nextDesc = desc;
+        nextPrice = price;
+        nextOfflinePaymentCode = offlinePaymentCode;
+    }
+}
