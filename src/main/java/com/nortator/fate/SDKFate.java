@@ -1,6 +1,7 @@
 package com.nortator.fate;
 
 import android.os.Bundle;
+import android.util.Log;
 
 import com.quadara.yogrt.android.AccessToken;
 import com.quadara.yogrt.android.IYogrtListener;
@@ -46,7 +47,7 @@ public class SDKFate extends Fate {
 	};
 
 	public static void printLog(String msg) {
-		LogUtil.getLog(msg);
+		Log.e("SDKFate", msg);
 	}
 
 	@Override
