@@ -18,6 +18,17 @@ public class PayEntry implements Serializable {
     private String msisdn;
     private String customId;
 
+    public PayEntry(String publisher, String currency, String price, String transactionId, String propsName,
+                    String msisdn, String customId) {
+        this.publisher = publisher;
+        this.currency = currency;
+        this.price = price;
+        this.transactionId = transactionId;
+        this.propsName = propsName;
+        this.msisdn = msisdn;
+        this.customId = customId;
+    }
+
     public String getPublisher() {
         return publisher;
     }
