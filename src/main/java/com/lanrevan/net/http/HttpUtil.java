@@ -147,6 +147,7 @@ public class HttpUtil {
             HttpURLConnection conn = (HttpURLConnection) postUrl.openConnection();
 
             conn.setRequestMethod("POST");
+            conn.setDoOutput(true);
 
             conn.setConnectTimeout(10000);
             conn.setUseCaches(false);
