@@ -27,7 +27,7 @@ public class CreateOrderRequest extends BaseRequest {
 
     @Override
     protected void doRequest() {
-        mService.createProductOder(mRequest, new retrofit.Callback<DataResponse<Response>>() {
+        mService.createProductOder(uid, mRequest, new retrofit.Callback<DataResponse<Response>>() {
 
             @Override
             public void success(DataResponse<Response> response, retrofit.client.Response response2) {

@@ -130,7 +130,7 @@ public class LoginRequest extends BaseRequest {
 							data.id, data.token,token.getPassword());
 					MobclickAgent.onEvent(mContext, "TotalRegister");
 					YogrtSdk2.getInstance().setToken(token);
-					YogrtSdk2.getInstance().getChangeNotify().notifyLogin(code, token);
+					YogrtSdk2.getInstance().getChangeNotify().notifyLogin(response.getCode(), token);
 					LoginRequest.this.success();
 				} else if(mResponse == null || mResponse.getCode() == -1) {
 					LoginRequest.this.failure(code);

@@ -76,7 +76,7 @@ public interface YogrtService {
     // orders and payments
 
     @POST("/sdk/order/create")
-    void createProductOder(@Body CreateOrderRequest.Request request,
+    void createProductOder(@Header("uid") String uid, @Body CreateOrderRequest.Request request,
                            Callback<DataResponse<CreateOrderRequest.Response>> callback);
 
     @POST("/sdk/order/detail")
