@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -60,12 +61,13 @@ public class LaunchTest {
         assertTrue(new File(out, "main.1.com.obnezo.sword.obb.unziped").isFile());
         assertTrue(((TextView) launch.findViewById(R.id.textView_str)).getText().toString().endsWith("(2)"));
 
-        Robolectric.buildActivity(SDKFate.class, next).setup();
+        ActivityController<SDKFate> game = Robolectric.buildActivity(SDKFate.class, next).setup();
         ShadowWindowManagerImpl wm = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
         boolean floatShown = false;
         for (View v : wm.getViews()) {
             floatShown |= v instanceof FloatView && v.getVisibility() == View.VISIBLE;
         }
         assertTrue(floatShown);
+        game.pause().stop().destroy();
     }
 }

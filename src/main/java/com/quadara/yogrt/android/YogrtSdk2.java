@@ -445,6 +445,7 @@ public class YogrtSdk2 implements IYogrtService {
             return;
         }
         if (isInit) {
+            postMainRunnable(runnable);
             return;
         }
         getUniqueId();
@@ -677,6 +678,8 @@ public class YogrtSdk2 implements IYogrtService {
         init(new Runnable() {
             @Override
             public void run() {
+                if (mConfigs == null)
+                    return;
                 FacebookSdk.setApplicationId(mConfigs.getFacebookID());
                 FacebookSdk.setIsDebugEnabled(true);
                 FacebookSdk.sdkInitialize(mApplicationContext, callback);
@@ -789,7 +792,7 @@ public class YogrtSdk2 implements IYogrtService {
         String name = null;
         AccessToken accessToken = getAccessToken();
         if (accessToken != null) {
-            if (accessToken.getType().equals("GUEST")) {
+            if ("GUEST".equals(accessToken.getType())) {
                 name = "GUEST";
             } else {
                 name = accessToken.getName();

@@ -124,6 +124,7 @@ public class RegisterUserRequest extends BaseRequest {
                             accessToken.setUserType(request.userType.name());
                         }
                         YogrtSdk2.getInstance().setToken(accessToken);
+                        YogrtSdk2.getInstance().getChangeNotify().notifyLogin(response.getCode(), accessToken);
                     }
                     RegisterUserRequest.this.success();
                 } else {
