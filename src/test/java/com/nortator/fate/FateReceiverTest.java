@@ -1,7 +1,6 @@
 package com.nortator.fate;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,36 +11,65 @@ import android.content.Context;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import com.obnezo.sword.R;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.text.SimpleDateFormat;
 import java.util.TimeZone;
 
-/** The game's push: Fate's repeating alarm wakes FateReceiver, which posts the notification due at this hour (GMT+8). */
+/** The game's push: Fate's repeating alarm wakes FateReceiver, which posts the notification due at that time (GMT+8). */
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.nortator.fate") // so the receiver reads Robolectric's clock
 public class FateReceiverTest {
+
+    private ShadowAlarmManager alarms;
 
     @Test
     public void alarmPostsTheDueNotificationWhenItsKindIsOn() throws Exception {
         Fate fate = Robolectric.buildActivity(Fate.class).setup().get();
-        ShadowAlarmManager alarms = shadowOf((AlarmManager) fate.getSystemService(Context.ALARM_SERVICE));
+        alarms = shadowOf((AlarmManager) fate.getSystemService(Context.ALARM_SERVICE));
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
+        assertEquals(AlarmManager.RTC_WAKEUP, alarm.type);
         assertEquals(60 * 1000, alarm.interval);
+        assertEquals(FateReceiver.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
         ShadowNotificationManager notes = shadowOf((NotificationManager) fate.getSystemService(Context.NOTIFICATION_SERVICE));
-        SimpleDateFormat gmt8 = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-        gmt8.setTimeZone(TimeZone.getTimeZone("GMT+8"));
 
         FateReceiver.setPushState("{\"type\":\"lunch\",\"isPush\":false}");
-        SystemClock.setCurrentTimeMillis(gmt8.parse("2024-05-01 12:00").getTime());
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        alarms.fireAlarm(alarm);
-        shadowOf(Looper.getMainLooper()).idle();
+        fireAt("2024-05-01 12:00");
+        assertEquals(0, notes.size());
+
+        FateReceiver.setPushState("{\"type\":\"lunch\",\"isPush\":true}");
+        fireAt("2024-05-01 12:00");
+        Notification lunch = notes.getNotification(FateNotification.Notification_id_lunch);
+        assertEquals("Fate", lunch.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals(fate.getString(R.string.notification_lunch), lunch.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals(Fate.class.getName(), shadowOf(lunch.contentIntent).getSavedIntent().getComponent().getClassName());
+
+        fireAt("2024-05-01 18:00");
+        assertEquals(fate.getString(R.string.notification_super),
+                notes.getNotification(FateNotification.Notification_id_super).extras.getString(Notification.EXTRA_TEXT));
+        fireAt("2024-05-01 20:50");
+        assertEquals(fate.getString(R.string.notification_pvp),
+                notes.getNotification(FateNotification.Notification_id_pvp).extras.getString(Notification.EXTRA_TEXT));
+        fireAt("2024-05-01 20:51");
+        assertEquals(3, notes.size());
+
+        FateNotification.removeNotification(fate, FateNotification.Notification_id_lunch);
         assertNull(notes.getNotification(FateNotification.Notification_id_lunch));
-        assertFalse(fate.getSharedPreferences("setting", 0).getBoolean("android_lunch", true));
+    }
+
+    private void fireAt(String gmt8Time) throws Exception {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+        format.setTimeZone(TimeZone.getTimeZone("GMT+8"));
+        SystemClock.setCurrentTimeMillis(format.parse(gmt8Time).getTime());
+        alarms.fireAlarm(alarms.peekNextScheduledAlarm()); // the repeating alarm comes round
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
