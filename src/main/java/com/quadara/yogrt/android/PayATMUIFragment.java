@@ -37,6 +37,14 @@ public class PayATMUIFragment extends DialogFragment {
     }
 
     @Override
+    public void dismissAllowingStateLoss() {
+        // the payment may end without the dialog ever shown: nothing to dismiss then
+        if (isAdded()) {
+            super.dismissAllowingStateLoss();
+        }
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         return new AlertDialog.Builder(getActivity())
                 .setTitle(getArguments().getString(ARG_TITLE))

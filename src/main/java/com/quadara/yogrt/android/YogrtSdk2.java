@@ -432,6 +432,8 @@ public class YogrtSdk2 implements IYogrtService {
                 @Override
                 public void initComplete(String Message, String CountryName) {
                     mContryCode = Client.CONTRY_CODE;
+                    // the kept list, whole: it may have come (and been cut to the default country) before the country was known
+                    mProductList = JSONUtils.fromJsonList(SharedPref.read("applicationProducts", mApplicationContext), ProductInfo.class);
                     checkProductCountry();
                 }
             });

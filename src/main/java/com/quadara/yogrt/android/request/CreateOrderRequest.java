@@ -35,7 +35,7 @@ public class CreateOrderRequest extends BaseRequest {
                 if (dataResponse(response)) {
                     Response r = response.getData();
                     CreateOrderRequest.this.success();
-                    YogrtSdk2.getInstance().getChangeNotify().notifyCreateOrder(code, r.id);
+                    YogrtSdk2.getInstance().getChangeNotify().notifyCreateOrder(response.getCode(), r.id);
                 } else {
                     CreateOrderRequest.this.failure(code);
                     mResponse = null;
