@@ -12,18 +12,15 @@ import android.os.Looper;
 import com.quadara.yogrt.android.AccessToken;
 import com.quadara.yogrt.android.Yogrt2Activity;
 import com.quadara.yogrt.android.YogrtSdk2;
+import com.quadara.yogrt.android.WithYogrtServer;
 import com.quadara.yogrt.android.YogrtTestHelper;
 import com.quadara.yogrt.android.fragment.HomeFragment;
 import com.quadara.yogrt.android.sdk.R;
 import com.quadara.yogrt.android.utils.inapp.IabHelper;
-import com.quadara.yogrt.server.YogrtServerStub;
 
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge.LuaCall;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,23 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /** The game's login and pay through the Yogrt SDK, with the results handed to Lua. */
 @RunWith(RobolectricTestRunner.class)
-public class SDKFateTest {
-    private static YogrtServerStub sServer;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        sServer = YogrtTestHelper.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        sServer.stop();
-    }
-
-    @After
-    public void closeGame() {
-        YogrtTestHelper.closeGame();
-    }
+public class SDKFateTest extends WithYogrtServer {
 
     @Test
     public void loginAsGuestReachesLua() throws Exception {

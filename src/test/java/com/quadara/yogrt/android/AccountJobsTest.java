@@ -23,11 +23,7 @@ import com.quadara.yogrt.android.fragment.GuestAccountLoginFragment;
 import com.quadara.yogrt.android.fragment.HomeFragment;
 import com.quadara.yogrt.android.fragment.UserInfoFragment;
 import com.quadara.yogrt.android.sdk.R;
-import com.quadara.yogrt.server.YogrtServerStub;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,23 +34,7 @@ import java.util.Collections;
 
 /** The Yogrt SDK's guest and session jobs, through the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class AccountJobsTest {
-    private static YogrtServerStub sServer;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        sServer = YogrtTestHelper.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        sServer.stop();
-    }
-
-    @After
-    public void closeGame() {
-        YogrtTestHelper.closeGame();
-    }
+public class AccountJobsTest extends WithYogrtServer {
 
     private static String pref(String key) {
         return SharedPref.read(key, RuntimeEnvironment.getApplication());

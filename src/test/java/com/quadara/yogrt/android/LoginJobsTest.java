@@ -23,11 +23,7 @@ import com.quadara.yogrt.android.fragment.UserInfoFragment;
 import com.quadara.yogrt.android.request.LoginRequest;
 import com.quadara.yogrt.android.sdk.R;
 import com.quadara.yogrt.commons.constant.UserType;
-import com.quadara.yogrt.server.YogrtServerStub;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,23 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Logging in with an email or a phone, picking the country code, and upgrading a guest, through the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class LoginJobsTest {
-    private static YogrtServerStub sServer;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        sServer = YogrtTestHelper.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        sServer.stop();
-    }
-
-    @After
-    public void closeGame() {
-        YogrtTestHelper.closeGame();
-    }
+public class LoginJobsTest extends WithYogrtServer {
 
     private static Yogrt2Activity openLogin() throws Exception {
         YogrtTestHelper.startGame();

@@ -34,9 +34,7 @@ import com.quadara.yogrt.android.utils.inapp.IabHelper;
 import com.quadara.yogrt.server.YogrtServerStub;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -48,21 +46,10 @@ import java.util.Arrays;
 
 /** Paying for the game's products: Google Play, SMS, MOG card and ATM, through the server and billing stand-ins. */
 @RunWith(RobolectricTestRunner.class)
-public class PaymentJobsTest {
-    private static YogrtServerStub sServer;
+public class PaymentJobsTest extends WithYogrtServer {
     private SDKFate mGame;
     private YogrtSdk2 mSdk;
     private YogrtTestHelper.Recorder mListener;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        sServer = YogrtTestHelper.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        sServer.stop();
-    }
 
     @Before
     public void forgetEarlierTestsApplication() throws Exception {
@@ -73,8 +60,7 @@ public class PaymentJobsTest {
     }
 
     @After
-    public void closeGame() {
-        YogrtTestHelper.closeGame();
+    public void resetBilling() {
         IabHelper.setNextPurchase(false);
         LanreVan.setNextResult(LanreVan.CODE_UNPAID, "User cancel", null, null);
     }

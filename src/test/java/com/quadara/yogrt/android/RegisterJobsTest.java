@@ -21,11 +21,7 @@ import com.quadara.yogrt.android.fragment.RegisterProfileFragment;
 import com.quadara.yogrt.android.fragment.RegisterSecurityFragment;
 import com.quadara.yogrt.android.sdk.R;
 import com.quadara.yogrt.commons.constant.UserType;
-import com.quadara.yogrt.server.YogrtServerStub;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,23 +33,7 @@ import java.util.Collections;
 
 /** Registering by phone: number, SMS code, profile, then the new account logs in; through the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class RegisterJobsTest {
-    private static YogrtServerStub sServer;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        sServer = YogrtTestHelper.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        sServer.stop();
-    }
-
-    @After
-    public void closeGame() {
-        YogrtTestHelper.closeGame();
-    }
+public class RegisterJobsTest extends WithYogrtServer {
 
     private static void toastShown(String text) throws InterruptedException {
         idleUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));

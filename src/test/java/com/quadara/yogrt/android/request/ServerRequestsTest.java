@@ -14,15 +14,12 @@ import android.location.LocationManager;
 import com.google.gson.JsonObject;
 import com.quadara.yogrt.android.AccessToken;
 import com.quadara.yogrt.android.YogrtSdk2;
+import com.quadara.yogrt.android.WithYogrtServer;
 import com.quadara.yogrt.android.YogrtTestHelper;
 import com.quadara.yogrt.android.entity.TypedMedia;
 import com.quadara.yogrt.android.utils.LocationUtil;
 import com.quadara.yogrt.commons.http.entity.SocialLogin;
-import com.quadara.yogrt.server.YogrtServerStub;
 
-import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,23 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /** The request classes no screen uses: social id check, transaction id, and a post with the device's location. */
 @RunWith(RobolectricTestRunner.class)
-public class ServerRequestsTest {
-    private static YogrtServerStub sServer;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        sServer = YogrtTestHelper.startServer();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        sServer.stop();
-    }
-
-    @After
-    public void closeGame() {
-        YogrtTestHelper.closeGame();
-    }
+public class ServerRequestsTest extends WithYogrtServer {
 
     private static String run(BaseRequest request) throws InterruptedException {
         final String[] result = new String[1];
