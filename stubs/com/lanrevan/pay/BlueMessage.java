@@ -5,18 +5,13 @@ package com.lanrevan.pay;
 public class BlueMessage {
     private int code;
     private String desc;
-    private String transactionId;
     private String price;
-    private String publisher;
     private String offlinePaymentCode;
 
-    public BlueMessage(int code, String desc, String transactionId, String price, String publisher,
-                       String offlinePaymentCode) {
+    public BlueMessage(int code, String desc, String price, String offlinePaymentCode) {
         this.code = code;
         this.desc = desc;
-        this.transactionId = transactionId;
         this.price = price;
-        this.publisher = publisher;
         this.offlinePaymentCode = offlinePaymentCode;
     }
 
@@ -28,16 +23,8 @@ public class BlueMessage {
         return desc;
     }
 
-    public String getTransactionId() {
-        return transactionId;
-    }
-
     public String getPrice() {
         return price;
-    }
-
-    public String getPublisher() {
-        return publisher;
     }
 
     public String getOfflinePaymentCode() {

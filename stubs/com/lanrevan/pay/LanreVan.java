@@ -43,23 +43,23 @@ public class LanreVan {
 
     public void payBySMSV2(Activity activity, String transactionId, String currency, String price, int smsId,
                            String propsName, String customerId, boolean isShowDialog, IPayCallback callback) {
-        answer(transactionId, price, "sms", callback);
+        answer(price, callback);
     }
 
     public void payByCashcard(Activity activity, String customerId, String transactionId, String propsName,
                               String publisher, String cardNo, String serialNo, IPayCallback callback) {
-        answer(transactionId, null, publisher, callback);
+        answer(null, callback);
     }
 
     public void payByOffline(Activity activity, String transactionId, String customerId, String currency,
                              String price, String propsName, String publisher, boolean showLoading,
                              IPayCallback callback) {
-        answer(transactionId, price, publisher, callback);
+        answer(price, callback);
     }
 
-    private void answer(String transactionId, String price, String publisher, final IPayCallback callback) {
-        final BlueMessage message = new BlueMessage(nextCode, nextDesc, transactionId,
-                nextPrice != null ? nextPrice : price, publisher, nextOfflinePaymentCode);
+    private void answer(String price, final IPayCallback callback) {
+        final BlueMessage message = new BlueMessage(nextCode, nextDesc, nextPrice != null ? nextPrice : price,
+                nextOfflinePaymentCode);
         setNextResult(CODE_UNPAID, DESC_UNPAID, null, null);
         handler.post(new Runnable() {
             @Override

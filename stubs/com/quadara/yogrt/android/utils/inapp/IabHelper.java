@@ -14,7 +14,6 @@ import android.util.Log;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -38,9 +37,8 @@ public class IabHelper {
     public static final String ITEM_TYPE_INAPP = "inapp";
 
     // The Play Store's side, one per device: the purchases the user owns (sku -> purchase JSON),
-    // the catalog's listings (sku -> listing JSON), and whether the next purchase screen buys
+    // and whether the next purchase screen buys (no listings: queries report no product details)
     private static final Map<String, String> sOwned = new HashMap<String, String>();
-    private static final Map<String, String> sCatalog = new HashMap<String, String>();
     private static boolean sNextPurchaseBought = false;
 
     boolean mDebugLog = false;
@@ -166,17 +164,6 @@ public class IabHelper {
             for (String purchaseData : sOwned.values()) {
                 inv.addPurchase(new Purchase(ITEM_TYPE_INAPP, purchaseData, ""));
             }
-            if (querySkuDetails) {
-                List<String> skus = new ArrayList<String>(sOwned.keySet());
-                if (moreItemSkus != null) {
-                    skus.addAll(moreItemSkus);
-                }
-                for (String sku : skus) {
-                    if (sCatalog.containsKey(sku)) {
-                        inv.addSkuDetails(new SkuDetails(sCatalog.get(sku)));
-                    }
-                }
-            }
         } catch (JSONException e) {
             result = new IabResult(IABHELPER_BAD_RESPONSE, "Error parsing JSON response while refreshing inventory.");
         }
@@ -245,21 +232,5 @@ public class IabHelper {
      */
     public static void setNextPurchase(boolean bought) {
         sNextPurchaseBought = bought;
-    }
-
-    /**
-     * Test hook: lists a product in the Play Store catalog with its price, as inventory queries report it.
-     */
-    public static void setSkuDetails(String sku, String priceCurrencyCode, long priceAmountMicros) {
-        try {
-            JSONObject o = new JSONObject();
-            o.put("productId", sku);
-            o.put("type", ITEM_TYPE_INAPP);
-            o.put("price_currency_code", priceCurrencyCode);
-            o.put("price_amount_micros", priceAmountMicros);
-            sCatalog.put(sku, o.toString());
-        } catch (JSONException e) {
-            throw new RuntimeException(e);
-        }
     }
 }

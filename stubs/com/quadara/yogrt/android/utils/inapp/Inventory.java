@@ -20,10 +20,6 @@ public class Inventory {
         return mPurchaseMap.get(sku);
     }
 
-    void addSkuDetails(SkuDetails d) {
-        mSkuMap.put(d.mSku, d);
-    }
-
     void addPurchase(Purchase p) {
         mPurchaseMap.put(p.mSku, p);
     }
