@@ -37,7 +37,7 @@ public class GraphRequest {
             @Override
             public void run() {
                 JSONObject me = readMe();
-                callback.onCompleted(me, new GraphResponse(me));
+                callback.onCompleted(me, new GraphResponse());
             }
         });
     }

@@ -1,16 +1,6 @@
-// Stand-in for the Facebook SDK's com.facebook.GraphResponse: what a Graph request answered.
+// Stand-in for the Facebook SDK's com.facebook.GraphResponse: what a Graph request answered (its callers read
+// the JSON object handed beside it).
 package com.facebook;
 
-import org.json.JSONObject;
-
 public class GraphResponse {
-    private final JSONObject graphObject;
-
-    public GraphResponse(JSONObject graphObject) {
-        this.graphObject = graphObject;
-    }
-
-    public JSONObject getJSONObject() {
-        return graphObject;
-    }
 }

@@ -9,17 +9,9 @@ public class SocialLogin {
 
         private String socialToken;
 
-        public String getSocialUid() {
-            return socialUid;
-        }
-
         public Request setSocialUid(String socialUid) {
             this.socialUid = socialUid;
             return this;
-        }
-
-        public String getSocialToken() {
-            return socialToken;
         }
 
         public Request setSocialToken(String socialToken) {
