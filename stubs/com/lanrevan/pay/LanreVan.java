@@ -1,6 +1,6 @@
 // Stand-in for the LanreVan payment service's SDK (its com.lanrevan.pay.LanreVan): payment by SMS, by cash
 // card and offline (ATM). No payment goes through here: each answers unpaid (603) on the main thread,
-// unless a test's own call (setNextResult) has set the next payment's answer.
+// unless code among the tests has set the next payment's answer (nextAnswer).
 package com.lanrevan.pay;
 
 import android.app.Activity;
@@ -9,18 +9,15 @@ import android.os.Looper;
 
 public class LanreVan {
 
-    public static final int CODE_UNPAID = 603;
+    private static final int CODE_UNPAID = 603;
     private static final String DESC_UNPAID = "User cancel";
 
     private static LanreVan instance;
     private static boolean landscape;
     private static boolean showCardLoading;
 
-    // the next payment's answer
-    private static int nextCode = CODE_UNPAID;
-    private static String nextDesc = DESC_UNPAID;
-    private static String nextPrice;
-    private static String nextOfflinePaymentCode;
+    // the next payment's answer, unpaid unless the tests set it; a null price keeps the one the payment asks for
+    static BlueMessage nextAnswer = null;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
 
@@ -58,9 +55,10 @@ public class LanreVan {
     }
 
     private void answer(String price, final IPayCallback callback) {
-        final BlueMessage message = new BlueMessage(nextCode, nextDesc, nextPrice != null ? nextPrice : price,
-                nextOfflinePaymentCode);
-        setNextResult(CODE_UNPAID, DESC_UNPAID, null, null);
+        BlueMessage next = nextAnswer != null ? nextAnswer : new BlueMessage(CODE_UNPAID, DESC_UNPAID, null, null);
+        nextAnswer = null;
+        final BlueMessage message = new BlueMessage(next.getCode(), next.getDesc(),
+                next.getPrice() != null ? next.getPrice() : price, next.getOfflinePaymentCode());
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -68,17 +66,5 @@ public class LanreVan {
                 callback.onFinished(message);
             }
         });
-    }
-
-    /**
-     * Test hook: the next payment answers this instead of unpaid (603), e.g. 200 paid or 201 with an offline
-     * payment code for ATM. price null keeps the price the payment asked for (a cash card asks for none: its
-     * value is the card's, give it here).
-     */
-    public static void setNextResult(int code, String desc, String price, String offlinePaymentCode) {
-        nextCode = code;
-        nextDesc = desc;
-        nextPrice = price;
-        nextOfflinePaymentCode = offlinePaymentCode;
     }
 }

@@ -16,7 +16,7 @@ import com.quadara.yogrt.android.WithYogrtServer;
 import com.quadara.yogrt.android.YogrtTestHelper;
 import com.quadara.yogrt.android.fragment.HomeFragment;
 import com.quadara.yogrt.android.sdk.R;
-import com.quadara.yogrt.android.utils.inapp.IabHelper;
+import com.quadara.yogrt.android.utils.inapp.IabTestHelper;
 
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 import org.cocos2dx.lib.Cocos2dxLuaJavaBridge.LuaCall;
@@ -65,6 +65,6 @@ public class SDKFateTest extends WithYogrtServer {
         LuaCall call = Cocos2dxLuaJavaBridge.getCalls().get(0);
         assertEquals("onSDKPayResult", call.name);
         // the order is made on the server, then the Google purchase is not paid
-        assertEquals(IabHelper.IABHELPER_USER_CANCELLED, new JSONObject(call.arg).getInt("payResult"));
+        assertEquals(IabTestHelper.CANCELLED, new JSONObject(call.arg).getInt("payResult"));
     }
 }

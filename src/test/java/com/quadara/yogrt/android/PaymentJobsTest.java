@@ -21,7 +21,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.lanrevan.pay.LanreVan;
+import com.lanrevan.pay.LanreVanTestHelper;
 import com.nortator.fate.SDKFate;
 import com.quadara.yogrt.android.entity.YogrtOrderInfo;
 import com.quadara.yogrt.android.fragment.ChoosePayTypeFragment;
@@ -30,7 +30,7 @@ import com.quadara.yogrt.android.fragment.MogCarPayFragment;
 import com.quadara.yogrt.android.fragment.RechargeHistoryFragment;
 import com.quadara.yogrt.android.request.YogrtEventCode;
 import com.quadara.yogrt.android.sdk.R;
-import com.quadara.yogrt.android.utils.inapp.IabHelper;
+import com.quadara.yogrt.android.utils.inapp.IabTestHelper;
 import com.quadara.yogrt.server.YogrtServerStub;
 
 import org.junit.After;
@@ -61,8 +61,8 @@ public class PaymentJobsTest extends WithYogrtServer {
 
     @After
     public void resetBilling() {
-        IabHelper.setNextPurchase(false);
-        LanreVan.setNextResult(LanreVan.CODE_UNPAID, "User cancel", null, null);
+        IabTestHelper.payNextPurchase(false);
+        LanreVanTestHelper.reset();
     }
 
     /** Starts the game, listens to the SDK and waits for the products. */
@@ -107,10 +107,10 @@ public class PaymentJobsTest extends WithYogrtServer {
         mSdk.createOrder("game-1", mSdk.getProductInfo(1));
         Yogrt2Activity pay = openAndWait(2);
         assertEquals("onCreateOrderId 0 " + orderId(0), mListener.calls.get(0));
-        assertEquals("onPayOrderState -1005 fate.gems60 game-1 1", mListener.calls.get(1));
+        assertEquals("onPayOrderState " + IabTestHelper.CANCELLED + " fate.gems60 game-1 1", mListener.calls.get(1));
         assertTrue(pay.isFinishing());
 
-        IabHelper.setNextPurchase(true);
+        IabTestHelper.payNextPurchase(true);
         mSdk.createOrder("game-2", mSdk.getProductInfo(1));
         openAndWait(4);
         assertEquals("onPayOrderState " + YogrtEventCode.EVENT_ORDER_CONSUMPTION_SUCCESS.getCode() + " fate.gems60 game-2 1",
@@ -135,7 +135,7 @@ public class PaymentJobsTest extends WithYogrtServer {
         assertEquals("onPayOrderState 603 2 game-3 2", mListener.calls.get(3));
 
         // paid: the SDK asks the server until the payment service's notice has reached it
-        LanreVan.setNextResult(200, "OK", null, null);
+        LanreVanTestHelper.answerNext(200, "OK", null, null);
         mSdk.createOrder("game-4", mSdk.getProductInfo(2));
         openAndWait(5);
         final long later = System.currentTimeMillis() + 4000;
@@ -169,7 +169,7 @@ public class PaymentJobsTest extends WithYogrtServer {
     @Test
     public void payAtAnAtm() throws Exception {
         startLoggedIn();
-        LanreVan.setNextResult(201, "Offline", null, "8808123456");
+        LanreVanTestHelper.answerNext(201, "Offline", null, "8808123456");
         mSdk.createOrder("game-6", mSdk.getProductInfo(4));
         Yogrt2Activity atm = openAndWait(1);
         shadowOf(Looper.getMainLooper()).idle();

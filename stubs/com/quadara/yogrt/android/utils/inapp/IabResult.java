@@ -1,14 +1,13 @@
-// Stand-in for Google Play in-app billing (the IabResult of Google's IabHelper sample code, which talks to
-// the Play Store's billing service): the outcome of one billing operation.
+// Stand-in for Google Play in-app billing: how one of IabHelper's operations ended.
 package com.quadara.yogrt.android.utils.inapp;
 
 public class IabResult {
-    int mResponse;
-    String mMessage;
+    private final int mResponse;
+    private final String mMessage;
 
-    public IabResult(int response, String message) {
+    IabResult(int response, String message) {
         mResponse = response;
-        mMessage = message + " (response: " + response + ")";
+        mMessage = message;
     }
 
     public int getResponse() {
@@ -16,14 +15,15 @@ public class IabResult {
     }
 
     public boolean isSuccess() {
-        return mResponse == IabHelper.BILLING_RESPONSE_RESULT_OK;
+        return mResponse == IabHelper.OK;
     }
 
     public boolean isFailure() {
         return !isSuccess();
     }
 
+    @Override
     public String toString() {
-        return "IabResult: " + mMessage;
+        return mMessage + " (" + mResponse + ")";
     }
 }

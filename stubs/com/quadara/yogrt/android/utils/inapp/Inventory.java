@@ -1,26 +1,22 @@
-// Stand-in for Google Play in-app billing (the Inventory of Google's IabHelper sample code): what a query
-// of the Play Store's billing service found, the user's owned purchases and the products' listings.
+// Stand-in for Google Play in-app billing: what IabHelper's query found. The player's owned purchases; the
+// store lists no product details here.
 package com.quadara.yogrt.android.utils.inapp;
 
 import java.util.HashMap;
 import java.util.Map;
 
 public class Inventory {
-    Map<String, SkuDetails> mSkuMap = new HashMap<String, SkuDetails>();
-    Map<String, Purchase> mPurchaseMap = new HashMap<String, Purchase>();
+    private final Map<String, Purchase> mOwned;
 
-    Inventory() {
+    Inventory(Map<String, Purchase> owned) {
+        mOwned = new HashMap<String, Purchase>(owned);
     }
 
     public SkuDetails getSkuDetails(String sku) {
-        return mSkuMap.get(sku);
+        return null;
     }
 
     public Purchase getPurchase(String sku) {
-        return mPurchaseMap.get(sku);
-    }
-
-    void addPurchase(Purchase p) {
-        mPurchaseMap.put(p.mSku, p);
+        return mOwned.get(sku);
     }
 }

@@ -1,26 +1,19 @@
-// Stand-in for Google Play in-app billing (the Purchase of Google's IabHelper sample code): one purchase
-// as the Play Store's billing service reports it, its JSON and signature.
+// Stand-in for Google Play in-app billing: one purchase the player owns, its JSON and signature.
 package com.quadara.yogrt.android.utils.inapp;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
 public class Purchase {
-    String mItemType;
-    String mSku;
-    String mOriginalJson;
-    String mSignature;
+    final String mSku;
+    private final String mJson;
+    private final String mSignature;
 
-    public Purchase(String itemType, String jsonPurchaseInfo, String signature) throws JSONException {
-        mItemType = itemType;
-        mOriginalJson = jsonPurchaseInfo;
-        JSONObject o = new JSONObject(mOriginalJson);
-        mSku = o.optString("productId");
+    Purchase(String sku, String json, String signature) {
+        mSku = sku;
+        mJson = json;
         mSignature = signature;
     }
 
     public String getOriginalJson() {
-        return mOriginalJson;
+        return mJson;
     }
 
     public String getSignature() {
@@ -29,6 +22,6 @@ public class Purchase {
 
     @Override
     public String toString() {
-        return "PurchaseInfo(type:" + mItemType + "):" + mOriginalJson;
+        return "Purchase " + mJson;
     }
 }

@@ -1,16 +1,13 @@
-// Stand-in for Google Play in-app billing (the SkuDetails of Google's IabHelper sample code): a product's
-// listing in the Play Store catalog. The stand-in lists no products, so none is ever made.
+// Stand-in for Google Play in-app billing: a product's details in the store. The store lists none here, so
+// Inventory never hands one out.
 package com.quadara.yogrt.android.utils.inapp;
 
 public class SkuDetails {
-    long mPriceAmountMicros;
-    String mPriceCurrencyCode;
-
     public long getPriceAmountMicros() {
-        return mPriceAmountMicros;
+        return 0;
     }
 
     public String getPriceCurrencyCode() {
-        return mPriceCurrencyCode;
+        return "";
     }
 }
