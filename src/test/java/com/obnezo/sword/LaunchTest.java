@@ -1,5 +1,6 @@
 package com.obnezo.sword;
 
+import static com.quadara.yogrt.android.YogrtTestHelper.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -14,6 +15,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.nortator.fate.SDKFate;
+import com.quadara.yogrt.android.WithYogrtServer;
+import com.quadara.yogrt.android.YogrtSdk2;
 import com.quadara.yogrt.android.widget.FloatView;
 
 import org.junit.Before;
@@ -32,9 +35,12 @@ import java.io.FileOutputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-/** Starts the app from its launcher: the OBB is unzipped, then the game opens with the Yogrt SDK's floating button. */
+/**
+ * Starts the app from its launcher, with the Yogrt server stand-in: the OBB is unzipped, then the game opens with the
+ * Yogrt SDK's floating button and the server's config.
+ */
 @RunWith(RobolectricTestRunner.class)
-public class LaunchTest {
+public class LaunchTest extends WithYogrtServer {
     private Application app;
     private File obb;
     private File out;
@@ -64,6 +70,8 @@ public class LaunchTest {
             floatShown |= v instanceof FloatView && v.getVisibility() == View.VISIBLE;
         }
         assertTrue(floatShown);
+        idleUntil(() -> YogrtSdk2.getInstance().getConfig() != null);
+        assertEquals("Fate", YogrtSdk2.getInstance().getConfig().getAppName());
         game.pause().stop().destroy();
     }
 
