@@ -11,6 +11,7 @@ import com.lanrevan.data.ErrorCode;
 import com.lanrevan.data.MessageFormat;
 import com.lanrevan.interfaceClass.HttpResponse;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -18,6 +19,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.Map;
 
@@ -189,18 +191,18 @@ public class HttpUtil {
 
 
     private static String readStream(InputStream inStream) {
-        StringBuffer out = new StringBuffer();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
         try {
             byte[] b = new byte[1024];
             int n;
             while ((n = inStream.read(b)) != -1) {
-                out.append(new String(b, 0, n));
+                out.write(b, 0, n);
             }
             inStream.close();
         } catch (IOException e) {
             Logger2.error("io error:" + e.getMessage());
         }
-        return out.toString();
+        return new String(out.toByteArray(), StandardCharsets.UTF_8);
     }
 
     public static synchronized HttpResponse get(String url, Map<String, Object> params) throws HttpException {

@@ -28,7 +28,7 @@ import java.net.InetSocketAddress;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/** HttpUtil against a server on 127.0.0.1 that answers "method query body", or 404 on /missing. */
+/** HttpUtil against a server on 127.0.0.1 that answers "method query body" (the query decoded), or 404 on /missing. */
 @RunWith(RobolectricTestRunner.class)
 public class HttpUtilTest {
 
@@ -48,7 +48,7 @@ public class HttpUtilTest {
                 for (int n; (n = in.read(b)) != -1; ) {
                     body.write(b, 0, n);
                 }
-                byte[] answer = (exchange.getRequestMethod() + " " + exchange.getRequestURI().getRawQuery() + " "
+                byte[] answer = (exchange.getRequestMethod() + " " + exchange.getRequestURI().getQuery() + " "
                         + body.toString("UTF-8")).getBytes("UTF-8");
                 exchange.sendResponseHeaders(exchange.getRequestURI().getPath().equals("/missing") ? 404 : 200,
                         answer.length);
@@ -77,6 +77,14 @@ public class HttpUtilTest {
     @Test
     public void getAndPostReachTheServer() throws Exception {
         assertEquals("GET 1=1&transactionId=t+1&price=10000 ", HttpUtil.get(base + "/pay", params()).getBody());
+        // an answer of several 1 KB reads, whose three-byte characters straddle them, comes back whole
+        StringBuilder thai = new StringBuilder();
+        for (int i = 0; i < 200; i++) {
+            thai.append("ชำระเงิน");
+        }
+        Map<String, Object> longAnswer = new LinkedHashMap<String, Object>();
+        longAnswer.put("desc", thai);
+        assertEquals("GET 1=1&desc=" + thai + " ", HttpUtil.get(base + "/pay", longAnswer).getBody());
         assertEquals("POST null transactionId=t+1&price=10000", HttpUtil.post(base + "/pay", params()).getBody());
 
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE);
