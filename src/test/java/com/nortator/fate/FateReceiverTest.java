@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNotificationManager;
@@ -63,6 +64,17 @@ public class FateReceiverTest {
 
         FateNotification.removeNotification(fate, FateNotification.Notification_id_lunch);
         assertNull(notes.getNotification(FateNotification.Notification_id_lunch));
+    }
+
+    @Test
+    public void tapOnANotificationOpensADeclaredActivity() {
+        // no Fate is built first: Robolectric would then resolve it, declared or not
+        Context app = RuntimeEnvironment.getApplication();
+        FateNotification.showDefaultNotification(app, FateNotification.Notification_id_pvp);
+        Notification pvp = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification(FateNotification.Notification_id_pvp);
+        assertEquals(Fate.class.getName(), app.getPackageManager()
+                .resolveActivity(shadowOf(pvp.contentIntent).getSavedIntent(), 0).activityInfo.name);
     }
 
     private void fireAt(String gmt8Time) throws Exception {
