@@ -16,8 +16,8 @@ public class LanreVan {
     private static boolean landscape;
     private static boolean showCardLoading;
 
-    // the next payment's answer, unpaid unless the tests set it; a null price keeps the one the payment asks for
-    static BlueMessage nextAnswer = null;
+    // the next payment's answer, unpaid unless the tests set it
+    static BlueMessage nextAnswer;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
 
@@ -57,8 +57,7 @@ public class LanreVan {
     private void answer(String price, final IPayCallback callback) {
         BlueMessage next = nextAnswer != null ? nextAnswer : new BlueMessage(CODE_UNPAID, DESC_UNPAID, null, null);
         nextAnswer = null;
-        final BlueMessage message = new BlueMessage(next.getCode(), next.getDesc(),
-                next.getPrice() != null ? next.getPrice() : price, next.getOfflinePaymentCode());
+        final BlueMessage message = new BlueMessage(next.getCode(), next.getDesc(), price, next.getOfflinePaymentCode());
         handler.post(new Runnable() {
             @Override
             public void run() {

@@ -2,16 +2,11 @@ package com.lanrevan.interfaceClass;
 
 public class HttpResponse {
 
-    private final int statusCode;
     private final String body;
 
+    // the status is not kept: its callers read only the body
     public HttpResponse(int statusCode, String body) {
-        this.statusCode = statusCode;
         this.body = body;
-    }
-
-    public int getStatusCode() {
-        return statusCode;
     }
 
     public String getBody() {

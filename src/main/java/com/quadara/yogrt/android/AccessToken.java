@@ -74,10 +74,6 @@ public class AccessToken implements Serializable {
         this.password = password;
     }
 
-    public String getBirthday() {
-        return birthday;
-    }
-
     public void setBirthday(String birthday) {
         this.birthday = birthday;
     }

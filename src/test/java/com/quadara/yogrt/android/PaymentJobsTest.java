@@ -135,7 +135,7 @@ public class PaymentJobsTest extends WithYogrtServer {
         assertEquals("onPayOrderState 603 2 game-3 2", mListener.calls.get(3));
 
         // paid: the SDK asks the server until the payment service's notice has reached it
-        LanreVanTestHelper.answerNext(200, "OK", null, null);
+        LanreVanTestHelper.answerNext(200, "OK", null);
         mSdk.createOrder("game-4", mSdk.getProductInfo(2));
         openAndWait(5);
         final long later = System.currentTimeMillis() + 4000;
@@ -169,7 +169,7 @@ public class PaymentJobsTest extends WithYogrtServer {
     @Test
     public void payAtAnAtm() throws Exception {
         startLoggedIn();
-        LanreVanTestHelper.answerNext(201, "Offline", null, "8808123456");
+        LanreVanTestHelper.answerNext(201, "Offline", "8808123456");
         mSdk.createOrder("game-6", mSdk.getProductInfo(4));
         Yogrt2Activity atm = openAndWait(1);
         shadowOf(Looper.getMainLooper()).idle();

@@ -22,12 +22,12 @@ public class IabHelper {
     // this stand-in's answers
     static final int OK = 0;
     static final int CANCELLED = 1;
-    static final int NOT_OWNED = 8;
+    private static final int NOT_OWNED = 8;
 
     private static final String EXTRA_PRODUCT = "product";
 
     // the store's side, one per device: what the player owns and has not consumed, by product id
-    static final Map<String, Purchase> sOwned = new HashMap<String, Purchase>();
+    private static final Map<String, Purchase> sOwned = new HashMap<String, Purchase>();
     // whether the next purchase screen is paid; only the tests set it
     static boolean sPaysNext = false;
 
