@@ -52,10 +52,11 @@ public final class YogrtTestHelper {
         throw new AssertionError("condition not met in time");
     }
 
-    /** Starts the game (SDKFate), which starts the Yogrt SDK; returns once the SDK has the server's config. */
+    /** Starts the game (SDKFate), which starts the Yogrt SDK; returns once the SDK has the server's config and product list. */
     public static SDKFate startGame() throws InterruptedException {
         sGame = Robolectric.buildActivity(SDKFate.class).setup();
-        idleUntil(() -> YogrtSdk2.getInstance().getConfig() != null);
+        idleUntil(() -> YogrtSdk2.getInstance().getConfig() != null && YogrtSdk2.getInstance().getProductList() != null);
+        shadowOf(Looper.getMainLooper()).idle();
         return sGame.get();
     }
 
