@@ -1,6 +1,7 @@
 // Stand-in for the LanreVan payment service's SDK (its com.lanrevan.pay.LanreVan): payment by SMS, by cash
 // card and offline (ATM). No payment goes through here: each answers unpaid (603) on the main thread,
-// unless code among the tests has set the next payment's answer (nextAnswer).
+// unless code among the tests has set the next payment's answer (nextAnswer). A cash card's value is the
+// card's, which only the service knows: its answer carries the price that nextAnswer gives.
 package com.lanrevan.pay;
 
 import android.app.Activity;
@@ -57,7 +58,8 @@ public class LanreVan {
     private void answer(String price, final IPayCallback callback) {
         BlueMessage next = nextAnswer != null ? nextAnswer : new BlueMessage(CODE_UNPAID, DESC_UNPAID, null, null);
         nextAnswer = null;
-        final BlueMessage message = new BlueMessage(next.getCode(), next.getDesc(), price, next.getOfflinePaymentCode());
+        final BlueMessage message = new BlueMessage(next.getCode(), next.getDesc(),
+                price != null ? price : next.getPrice(), next.getOfflinePaymentCode());
         handler.post(new Runnable() {
             @Override
             public void run() {

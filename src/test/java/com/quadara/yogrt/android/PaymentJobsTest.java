@@ -135,7 +135,7 @@ public class PaymentJobsTest extends WithYogrtServer {
         assertEquals("onPayOrderState 603 2 game-3 2", mListener.calls.get(3));
 
         // paid: the SDK asks the server until the payment service's notice has reached it
-        LanreVanTestHelper.answerNext(200, "OK", null);
+        LanreVanTestHelper.answerNext(200, "OK", null, null);
         mSdk.createOrder("game-4", mSdk.getProductInfo(2));
         openAndWait(5);
         final long later = System.currentTimeMillis() + 4000;
@@ -147,7 +147,7 @@ public class PaymentJobsTest extends WithYogrtServer {
                 mListener.calls.get(5));
     }
 
-    /** MOG card: a number shorter than 16 is refused; a full one pays through LanreVan. */
+    /** MOG card: a number shorter than 16 is refused; a full one LanreVan leaves unpaid, then a paid card confirmed by the server. */
     @Test
     public void payWithMogCard() throws Exception {
         startLoggedIn();
@@ -163,13 +163,25 @@ public class PaymentJobsTest extends WithYogrtServer {
         assertEquals("onCreateOrderId 0 " + orderId(0), mListener.calls.get(0));
         assertEquals("onPayOrderState 603 3 game-5 3", mListener.calls.get(1));
         assertTrue(mog.isFinishing());
+
+        // paid: the card's value comes with the service's answer
+        LanreVanTestHelper.answerNext(200, "OK", "50000", null);
+        mSdk.createOrder("game-5", mSdk.getProductInfo(3));
+        mog = openStarted(Yogrt2Activity.class);
+        ((EditText) view(mog, MogCarPayFragment.class, R.id.edit_card_no)).setText("1234567890123456");
+        click(mog, MogCarPayFragment.class, R.id.btn_send);
+        idleUntil(() -> mListener.calls.size() == 3);
+        sServer.setOrderState(orderId(2), YogrtServerStub.ORDER_CONSUMED);
+        idleUntil(() -> mListener.calls.size() == 4);
+        assertEquals("onPayOrderState " + YogrtEventCode.EVENT_ORDER_CONSUMPTION_SUCCESS.getCode() + " 3 game-5 3",
+                mListener.calls.get(3));
     }
 
     /** ATM: LanreVan's offline answer shows the payment code and the price over the game; unpaid shows nothing. */
     @Test
     public void payAtAnAtm() throws Exception {
         startLoggedIn();
-        LanreVanTestHelper.answerNext(201, "Offline", "8808123456");
+        LanreVanTestHelper.answerNext(201, "Offline", null, "8808123456");
         mSdk.createOrder("game-6", mSdk.getProductInfo(4));
         Yogrt2Activity atm = openAndWait(1);
         shadowOf(Looper.getMainLooper()).idle();
