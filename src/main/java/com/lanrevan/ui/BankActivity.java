@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -50,6 +51,7 @@ public class BankActivity extends Activity {
 	private int timeoutStepMs = 1000;
 	private int remainingTimeMs = 30000;
 	private boolean pageLoaded = false;
+	private Uri bankUri;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -99,6 +101,9 @@ public class BankActivity extends Activity {
 	}
 
 	public void refresh(View v) {
+		handler.removeCallbacks(timeoutTask);
+		pageLoaded = false;
+		remainingTimeMs = 30000;
 		webView.reload();
 
 		Utils.showLoading(BankActivity.this, "", "");
@@ -137,6 +142,7 @@ public class BankActivity extends Activity {
 		}
 
 		Log.i("LanreVan", "url :" + url);
+		bankUri = Uri.parse(url);
 
 		// load url
 		Utils.showLoading(BankActivity.this, "", "");
@@ -168,17 +174,17 @@ public class BankActivity extends Activity {
 		// product
 		sb.append("&productId=" + Client.getProductId());
 		// price
-		sb.append("&price=").append(payEntry.getPrice());
+		sb.append("&price=").append(Uri.encode(payEntry.getPrice()));
 		// promotion id
-		sb.append("&promotionId=").append(Client.getPromotionId());
+		sb.append("&promotionId=").append(Uri.encode(Client.getPromotionId()));
 		// trans id
-		sb.append("&transactionId=" + payEntry.getTransactionId());
+		sb.append("&transactionId=" + Uri.encode(payEntry.getTransactionId()));
 		// props name
-		sb.append("&propsName=" + payEntry.getPropsName());
+		sb.append("&propsName=" + Uri.encode(payEntry.getPropsName()));
 		// msisdn
-		sb.append("&msisdn=" + payEntry.getMsisdn());
+		sb.append("&msisdn=" + Uri.encode(payEntry.getMsisdn()));
 		// customer id
-		sb.append("&customerId=" + payEntry.getCustomId());
+		sb.append("&customerId=" + Uri.encode(payEntry.getCustomId()));
 
 		// bank info
 		if (payEntry.getPublisher().equalsIgnoreCase("vnbank")) {
@@ -201,6 +207,7 @@ public class BankActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacks(timeoutTask);
 		if (webView != null) {
 			webView.clearCache(true);
 		}
@@ -258,8 +265,14 @@ public class BankActivity extends Activity {
 			WebView.HitTestResult hit = view.getHitTestResult();
 			// intercept url
 
-			if (!TextUtils.isEmpty(url) && hit == null) {
+			// only the bank's own pages may report through the bridge
+			Uri page = Uri.parse(String.valueOf(url));
+			if (TextUtils.equals(page.getScheme(), bankUri.getScheme()) && TextUtils.equals(page.getEncodedAuthority(), bankUri.getEncodedAuthority())) {
 				webView.addJavascriptInterface(new JsCallback(), "entry");
+			} else {
+				webView.removeJavascriptInterface("entry");
+			}
+			if (!TextUtils.isEmpty(url) && hit == null) {
 				view.loadUrl(url);
 				return true;
 			} else {

@@ -2,6 +2,8 @@ package com.lanrevan.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +11,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebViewClient;
 import android.widget.Button;
 
 import com.lanrevan.core.pay.BlueManager;
@@ -110,6 +113,13 @@ public class BankActivityTest {
         assertResult(405, null);
         page.callback("not json");
         assertResult(405, "parse result status error");
+
+        // a page of another site gets no bridge; the bank's own pages get it back
+        WebViewClient client = shadowOf(a.webView).getWebViewClient();
+        client.shouldOverrideUrlLoading(a.webView, "http://example.com/idbank");
+        assertNull(shadowOf(a.webView).getJavascriptInterface("entry"));
+        client.shouldOverrideUrlLoading(a.webView, "http://127.0.0.1:18089/idbank/result");
+        assertNotNull(shadowOf(a.webView).getJavascriptInterface("entry"));
 
         // the page has reported: its back button leaves without a cancel
         Button back = (Button) a.findViewById(R.id.btn_back);

@@ -42,6 +42,7 @@ public class TransRecordStore {
         values.put("uploadflag", "1");
         long id = database.insert(tableName, null, values);
         if (id == -1) {
+            database.close();
             return false;
         } else {
             Logger.log("create a trans");

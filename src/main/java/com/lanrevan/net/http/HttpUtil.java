@@ -111,9 +111,9 @@ public class HttpUtil {
     private static HttpResponse doGet(String url) throws HttpException {
         int responseCode;
         String response;
+        HttpURLConnection conn = null;
         try {
 
-            HttpURLConnection conn = null;
             if (isHttps(url)) {
                 conn = openHttpsConnection(url, "GET", null);
             } else {
@@ -131,6 +131,9 @@ public class HttpUtil {
             conn.disconnect();
         } catch (Exception e) {
             e.printStackTrace();
+            if (conn != null) {
+                conn.disconnect();
+            }
 
             // every failure, including a non-200 status, is reported as one request error
             Logger2.debug("http Get ERROR! :" + e.getMessage());
@@ -143,10 +146,11 @@ public class HttpUtil {
     private static HttpResponse doPost(String url, Map<String, Object> params) throws HttpException {
         int responseCode;
         String response;
+        HttpURLConnection conn = null;
         try {
             URL postUrl = new URL(url);
 
-            HttpURLConnection conn = (HttpURLConnection) postUrl.openConnection();
+            conn = (HttpURLConnection) postUrl.openConnection();
 
             conn.setRequestMethod("POST");
             conn.setDoOutput(true);
@@ -165,7 +169,7 @@ public class HttpUtil {
                             + URLEncoder.encode(value.toString(), "UTF-8"));
                 }
             }
-            String reqBody = sbParam.toString().substring(1);
+            String reqBody = sbParam.length() > 0 ? sbParam.substring(1) : "";
 
             Logger2.debug(reqBody);
             out.writeBytes(reqBody);
@@ -183,6 +187,9 @@ public class HttpUtil {
             conn.disconnect();
         } catch (Exception e) {
             Logger2.debug("http POST ERROR! :" + e.getMessage());
+            if (conn != null) {
+                conn.disconnect();
+            }
             throw new HttpException(ErrorCode.CONNECTION_FAILED,
                     "connection error");
         }
@@ -190,7 +197,7 @@ public class HttpUtil {
     }
 
 
-    private static String readStream(InputStream inStream) {
+    private static String readStream(InputStream inStream) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try {
             byte[] b = new byte[1024];
@@ -201,6 +208,7 @@ public class HttpUtil {
             inStream.close();
         } catch (IOException e) {
             Logger2.error("io error:" + e.getMessage());
+            throw e;
         }
         return new String(out.toByteArray(), StandardCharsets.UTF_8);
     }
@@ -242,7 +250,7 @@ public class HttpUtil {
                     conn.setRequestProperty(entry.getKey(), entry.getValue());
                 }
             }
-            conn.setDoOutput(true);
+            conn.setDoOutput(!"GET".equals(method));
             conn.setDoInput(true);
             conn.connect();
             return conn;
@@ -271,7 +279,7 @@ public class HttpUtil {
                     conn.setRequestProperty(entry.getKey(), entry.getValue());
                 }
             }
-            conn.setDoOutput(true);
+            conn.setDoOutput(!"GET".equals(method));
             conn.setDoInput(true);
             conn.connect();
             return conn;
