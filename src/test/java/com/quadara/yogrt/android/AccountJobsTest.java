@@ -11,6 +11,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
+import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -26,8 +28,10 @@ import com.quadara.yogrt.android.sdk.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
@@ -72,6 +76,7 @@ public class AccountJobsTest extends WithYogrtServer {
         EditText id = view(home, GuestAccountLoginFragment.class, R.id.edit_phone);
         EditText password = view(home, GuestAccountLoginFragment.class, R.id.edit_password);
         View login = view(home, GuestAccountLoginFragment.class, R.id.btn_login);
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, password.getInputType());
 
         id.setText("80000000017");
         password.setText("g7k2m");
@@ -116,13 +121,25 @@ public class AccountJobsTest extends WithYogrtServer {
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND_MULTIPLE, mail.getAction());
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("UID : " + uid));
-        assertFalse(mail.getParcelableArrayListExtra(Intent.EXTRA_STREAM).isEmpty());
+        // the logs go as content the mail app may read
+        Uri log = (Uri) mail.getParcelableArrayListExtra(Intent.EXTRA_STREAM).get(0);
+        assertEquals("content", log.getScheme());
+        assertTrue((mail.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        assertTrue(RuntimeEnvironment.getApplication().getContentResolver().openInputStream(log).read() != -1);
 
         click(info, UserInfoFragment.class, R.id.logout);
         assertNull(YogrtSdk2.getInstance().getAccessToken());
         assertEquals("", pref("accesstoken_v2"));
         assertEquals("onLogout 0", listener.calls.get(listener.calls.size() - 1));
         assertTrue(info.isFinishing());
+
+        // logged out by the game while user info is up, the re-created screen closes
+        YogrtTestHelper.loginAsGuest();
+        Yogrt2Activity.requestLogin(game);
+        ActivityController<Yogrt2Activity> screen = Robolectric.buildActivity(Yogrt2Activity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        YogrtSdk2.getInstance().requestLogout();
+        assertTrue(screen.recreate().get().isFinishing());
     }
 
     /** A token kept from an earlier run: requestLogin answers onLogin at once, without a screen. */

@@ -10,11 +10,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
+import android.text.Spanned;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.nortator.fate.SDKFate;
+import com.quadara.yogrt.android.database.SharedPref;
+import com.quadara.yogrt.android.fragment.BaseLoginFragment;
 import com.quadara.yogrt.android.fragment.HomeFragment;
 import com.quadara.yogrt.android.fragment.LoginFragment;
 import com.quadara.yogrt.android.fragment.RegisterCountryFragment;
@@ -22,12 +25,15 @@ import com.quadara.yogrt.android.fragment.RegisterPhoneFragment;
 import com.quadara.yogrt.android.fragment.UserInfoFragment;
 import com.quadara.yogrt.android.request.LoginRequest;
 import com.quadara.yogrt.android.sdk.R;
+import com.quadara.yogrt.android.utils.SpannableUtils;
 import com.quadara.yogrt.commons.constant.UserType;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
 
 /** Logging in with an email or a phone, picking the country code, and upgrading a guest, through the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,7 +75,14 @@ public class LoginJobsTest extends WithYogrtServer {
         click(home, LoginFragment.class, R.id.btn_login);
         assertEquals(home.getString(R.string.email_format_invalid), ShadowToast.getTextOfLatestToast());
         account.setText("ayu@fate.example");
+        SharedPref.write("yogrt_uid", "61234567801", home); // kept from Ayu's earlier login
         click(home, LoginFragment.class, R.id.btn_login);
+        Field sent = BaseLoginFragment.class.getDeclaredField("mLoginRequest");
+        sent.setAccessible(true);
+        Field request = LoginRequest.class.getDeclaredField("request");
+        request.setAccessible(true);
+        LoginRequest loginRequest = (LoginRequest) sent.get(YogrtTestHelper.fragment(home, LoginFragment.class));
+        assertEquals("61234567801", ((LoginRequest.Request) request.get(loginRequest)).id);
         idleUntil(() -> home.isFinishing());
         AccessToken token = YogrtSdk2.getInstance().getAccessToken();
         assertEquals("61234567801", token.getUid());
@@ -110,6 +123,10 @@ public class LoginJobsTest extends WithYogrtServer {
         countryRow(home, "+66").performClick();
         YogrtTestHelper.idleUntil(() -> YogrtTestHelper.fragment(home, RegisterCountryFragment.class) == null);
         assertEquals("+66", ((TextView) view(home, RegisterPhoneFragment.class, R.id.txt_country_code)).getText().toString());
+
+        // a search word the name lacks marks nothing
+        Spanned name = SpannableUtils.genSpannableLow(home, "Indonesia", "viet", R.color.text_primary);
+        assertEquals(0, name.getSpans(0, name.length(), Object.class).length);
     }
 
     /** A guest upgrades from its user info: HomeFragment in binding mode, then LoginFragment binds it to an email account. */

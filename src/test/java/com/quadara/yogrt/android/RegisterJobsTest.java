@@ -7,6 +7,7 @@ import static com.quadara.yogrt.android.YogrtTestHelper.openStarted;
 import static com.quadara.yogrt.android.YogrtTestHelper.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
@@ -60,6 +61,8 @@ public class RegisterJobsTest extends WithYogrtServer {
         // RegisterSecurityFragment: a wrong code is refused; resend after the countdown; the new code passes
         EditText code = view(home, RegisterSecurityFragment.class, R.id.edit_security_code);
         final View resend = view(home, RegisterSecurityFragment.class, R.id.txt_resend);
+        assertTrue(code.getText().toString().isEmpty());
+        assertFalse(view(home, RegisterSecurityFragment.class, R.id.btn_submit).isEnabled());
         code.setText("0000");
         click(home, RegisterSecurityFragment.class, R.id.btn_submit);
         toastShown(home.getString(R.string.invalid_vercode));
@@ -90,6 +93,17 @@ public class RegisterJobsTest extends WithYogrtServer {
         assertEquals(home.getString(R.string.register_pwd_err), ShadowToast.getTextOfLatestToast());
         password.setText("joko-pass1");
         click(home, RegisterProfileFragment.class, R.id.layout_female);
+
+        // registered, but the server is gone before the check: the form comes back for another try
+        synchronized (sServer) { // the server holds its answers until the click's own work is done
+            click(home, RegisterProfileFragment.class, R.id.btn_next);
+        }
+        for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            Thread.sleep(10); // the registration's answer, not yet handled
+        }
+        sServer.stop();
+        idleUntil(() -> view(home, RegisterProfileFragment.class, R.id.btn_next).getVisibility() == View.VISIBLE);
+        sServer = YogrtTestHelper.startServer();
         click(home, RegisterProfileFragment.class, R.id.btn_next);
 
         // registered, checked, logged in

@@ -353,12 +353,11 @@ public abstract class BaseLoginFragment extends Fragment {
             request.userType = UserType.EMAIL;
         }
         request.password = pwd;
-        SharedPref.read("yogrt_uid", getContext().getApplicationContext());
+        String uid = SharedPref.read("yogrt_uid", getContext().getApplicationContext());
         String sdkToken = SharedPref.read("yogrt_token", getContext().getApplicationContext());
-        SharedPref.read("uid", getContext().getApplicationContext());
-        String oldUid = "8463800854001";
+        String oldUid = SharedPref.read("uid", getContext().getApplicationContext());
 
-        request.id = oldUid;
+        request.id = uid;
         request.token = sdkToken;
         if (mLoginRequest == null) {
             mLoginRequest = new LoginRequest();

@@ -73,7 +73,7 @@ public class GuestAccountLoginFragment extends Fragment implements View.OnClickL
         mEditAccept = (CustomEditText) view.findViewById(R.id.edit_phone);
         mEditPassword = (CustomEditText) view.findViewById(R.id.edit_password);
         mEditAccept.setHint(getResources().getString(R.string.account));
-        mEditPassword.setInputType(InputType.TYPE_CLASS_TEXT);
+        mEditPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         mLoadView = view.findViewById(R.id.login_loading);
 
         mBtnLogin.setOnClickListener(this);
@@ -184,6 +184,14 @@ public class GuestAccountLoginFragment extends Fragment implements View.OnClickL
         mLoginRequest.setRequest(request,null);
         mLoginRequest.register(mLoginCallback);
         mLoginRequest.run();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mLoginRequest != null) {
+            mLoginRequest.unregister(mLoginCallback);
+        }
+        super.onDestroy();
     }
 
     protected void hideLoading() {

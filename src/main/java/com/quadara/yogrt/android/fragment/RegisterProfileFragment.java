@@ -377,6 +377,10 @@ public class RegisterProfileFragment extends BaseLoginFragment implements
 		if(mLoginRequest != null) {
 			mLoginRequest.unregister(loginEmailCallback);
 		}
+
+		if (mCheckRegister != null) {
+			mCheckRegister.unregister(checkYogrtRegisterCallback);
+		}
 		
 		
 		super.onDestroy();
@@ -418,6 +422,7 @@ public class RegisterProfileFragment extends BaseLoginFragment implements
 
 		@Override
 		public void onFail(int code) {
+			hideLoading();
 			if (!YogrtEventCode.generalErrorCodeAndToast(getActivity(),
 					code)) {
 

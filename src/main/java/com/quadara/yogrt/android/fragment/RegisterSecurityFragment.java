@@ -143,7 +143,6 @@ public class RegisterSecurityFragment extends Fragment implements View.OnClickLi
                 }
             }
         });
-        mEditSecurity.setText("1234");
         //Set Listener
         mBtnSubmit.setOnClickListener(this);
         mTxtResend.setOnClickListener(this);

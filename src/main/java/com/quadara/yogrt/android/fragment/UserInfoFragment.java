@@ -63,6 +63,7 @@ public final class UserInfoFragment extends Fragment implements View.OnClickList
 
         if (mAccessToken == null) {
             getActivity().finish();
+            return null;
         }
 
         if (savedInstanceState != null) {
@@ -207,6 +208,7 @@ public final class UserInfoFragment extends Fragment implements View.OnClickList
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    mAccessToken = token;
                     mTxtName.setText(token.getName());
                     if ("GUEST".equals(token.getType())) {
                         mTxtName.setOnClickListener(UserInfoFragment.this);
@@ -218,13 +220,13 @@ public final class UserInfoFragment extends Fragment implements View.OnClickList
                             mTxtName.setBackgroundDrawable(mLoginDrawable);
                         }
                         mTxtName.setText("LOGIN");
-                        mTxtName.setTextColor(ContextCompat.getColor(getContext(),
+                        mTxtName.setTextColor(ContextCompat.getColor(mTxtName.getContext(),
                                 R.color.white));
                     } else {
                         mTxtName.setBackgroundResource(0);
                         mTxtName.setEnabled(false);
                         mTxtName.setText(token.getName());
-                        mTxtName.setTextColor(ContextCompat.getColor(getContext(),
+                        mTxtName.setTextColor(ContextCompat.getColor(mTxtName.getContext(),
                                 R.color.orange));
                     }
 

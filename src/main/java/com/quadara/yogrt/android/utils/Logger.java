@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.net.Uri;
+import android.support.v4.content.FileProvider;
 import android.util.Log;
 
 import com.quadara.yogrt.android.database.SharedPref;
@@ -96,13 +97,14 @@ public class Logger {
         if (file.exists() && file.listFiles().length > 0){
             File[] files = file.listFiles();
             for (File temp: files){
-                sendlist.add(Uri.fromFile(temp));
+                sendlist.add(FileProvider.getUriForFile(context, context.getPackageName() + ".yogrt.fileprovider", temp));
             }
         }
 
         intent.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
-        // 添加附件，附件为file对象
+        // 添加附件，附件为日志文件的content Uri
         intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, sendlist);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         // 添加邮件内容
         intent.putExtra(android.content.Intent.EXTRA_TEXT, msg);
         context.startActivity(Intent.createChooser(intent, "Send Yogrt Database"));

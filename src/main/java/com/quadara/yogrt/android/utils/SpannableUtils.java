@@ -13,7 +13,9 @@ public class SpannableUtils {
         String upperOrigin = origin.toLowerCase();
         String upperKey = keyword.toLowerCase();
         SpannableString result = SpannableString.valueOf(origin);
-        result.setSpan(greenSpan, upperOrigin.indexOf(upperKey), upperOrigin.indexOf(upperKey) + keyword.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        if (upperOrigin.contains(upperKey)) {
+            result.setSpan(greenSpan, upperOrigin.indexOf(upperKey), upperOrigin.indexOf(upperKey) + keyword.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
         return result;
     }
 

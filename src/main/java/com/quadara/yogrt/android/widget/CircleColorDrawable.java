@@ -52,16 +52,16 @@ public class CircleColorDrawable extends Drawable {
 		if (padding > 0){
 			paint.setStyle(Paint.Style.STROKE);
 			paint.setStrokeWidth(padding);
-			canvas.drawCircle(bounds.width() / 2.0f , bounds.height() / 2.0f, radius - (padding/2), paint);
+			canvas.drawCircle(bounds.exactCenterX(), bounds.exactCenterY(), radius - (padding/2), paint);
 			if (insideColor != 0){
 				paint.setStyle(Paint.Style.FILL);
 				paint.setColor(insideColor);
-				canvas.drawCircle(bounds.width() / 2.0f , bounds.height() / 2.0f, radius - padding , paint);
+				canvas.drawCircle(bounds.exactCenterX(), bounds.exactCenterY(), radius - padding , paint);
 			}
 		}
 		else{
 			paint.setColor(outsideColor);
-			canvas.drawCircle(bounds.width() / 2.0f , bounds.height() / 2.0f, radius, paint);
+			canvas.drawCircle(bounds.exactCenterX(), bounds.exactCenterY(), radius, paint);
 		}
 	}
 

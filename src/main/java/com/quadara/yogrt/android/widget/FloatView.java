@@ -13,7 +13,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 
 public class FloatView extends ImageView {
-	private static WindowManager mWm;
+	private WindowManager mWm;
 	public int mTitleHeight;
 	public WindowManager.LayoutParams mParam;
 	private float mTouchStartX;
@@ -95,8 +95,8 @@ public class FloatView extends ImageView {
 		Log.i("FloatView", "window heigth : " + dh);
 		mParam.y = y;
 		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-			sDisplaySize.x = dh - mTitleHeight;
-			sDisplaySize.y = dw;
+			sDisplaySize.x = dh;
+			sDisplaySize.y = dw - mTitleHeight;
 		} else {
 			sDisplaySize.y = dh - mTitleHeight;
 			sDisplaySize.x = dw;
