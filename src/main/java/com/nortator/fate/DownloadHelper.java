@@ -65,6 +65,12 @@ public class DownloadHelper {
 
             fileLength = connection.getContentLength();
             connection.disconnect();
+            if (fileLength > 0 && outputFileCache.length() >= fileLength) {
+                // 已下载完整，无需再请求
+                total = outputFileCache.length();
+                luaCallback(true);
+                return;
+            }
             
             try {
                 connection = (HttpURLConnection) url.openConnection();
@@ -115,6 +121,11 @@ public class DownloadHelper {
             
             try {
            	 input = connection.getInputStream();
+           	 if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+           	     // 服务器返回了整个文件，从头写
+           	     fos.setLength(0);
+           	     downloadedSize = 0;
+           	 }
             } catch (IOException e) {                
                  e.printStackTrace();
                  showErr("getInputStream失败:" + e.getMessage());
@@ -145,13 +156,13 @@ public class DownloadHelper {
             }
     }
 
-    private static void luaCallback(Boolean isComp) {
+    private void luaCallback(Boolean isComp) {
     	    final Boolean f_comp = isComp;
 		Fate.staticFate.runOnGLThread(new Runnable() {
 			public void run() {
 				JSONObject obj = new JSONObject();
 				try {
-					DownloadHelper loader = DownloadHelper.getInstence();
+					DownloadHelper loader = DownloadHelper.this;
 					obj.put("name", loader.out_name);
 					obj.put("current", loader.total);
 					obj.put("total", loader.fileLength);
@@ -190,7 +201,7 @@ public class DownloadHelper {
 					JSONObject obj = new JSONObject(buff);
 					String local_path = obj.getString("local_path");
 					String remote_url = obj.getString("remote_url");
-					getInstence().download(local_path, remote_url);
+					new DownloadHelper().download(local_path, remote_url);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -40,6 +40,7 @@ public class CheckOBBActivity extends Activity {
 			InputStream is = getAssets().open("res/LoginUI_baseMap_06.jpg");
 			Bitmap image= BitmapFactory.decodeStream(is);
 			img.setImageBitmap(image);
+			is.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
