@@ -62,7 +62,7 @@ public class Yogrt2ActivityCycle {
 
     public static final String PAYLOAD = "yogrtpayload";
     public static final int RC_REQUEST = 1000;
-    static String curentRequestOrderid = "";
+    static volatile String curentRequestOrderid = "";
     private final int REQUEST_PERMISSIONS = 1;
     private static IabHelper ibaHelper = null;
     private static Context mApplicationContext;
@@ -117,7 +117,7 @@ public class Yogrt2ActivityCycle {
                                                         @Override
                                                         public void onError(FacebookException error) {
                                                             YogrtSdk2.getInstance().getChangeNotify().notifyShareImage
-                                                                    (YogrtEventCode.ERROR_FACEBOOK_ERROR.getCode(), message);
+                                                                    (YogrtEventCode.ERROR_FACEBOOK_ERROR.getCode(), error != null ? error.getMessage() : null);
                                                             if (mActivity != null)
                                                                 mActivity.finish();
                                                         }
@@ -130,6 +130,11 @@ public class Yogrt2ActivityCycle {
                                                 SharePhotoContent sharePhotoContent = new SharePhotoContent
                                                         .Builder().addPhoto(photo).build();
                                                 ShareDialog.show(mActivity, sharePhotoContent);
+                                            } else {
+                                                YogrtSdk2.getInstance().getChangeNotify().notifyShareImage
+                                                        (YogrtEventCode.ERROR_FACEBOOK_ERROR.getCode(), null);
+                                                if (mActivity != null)
+                                                    mActivity.finish();
                                             }
 
                                         } else {
@@ -322,7 +327,9 @@ public class Yogrt2ActivityCycle {
                 final List<String> finalSkuList = getGoogleProductList();
                 Logger.e("PayUtils", "onIabSetupFinished:" + result.toString());
                 if (!result.isSuccess()) {
-                    YogrtSdk2.getInstance().getChangeNotify().notifyGooglePayInit(YogrtEventCode.ERROR_GOOGLEPAY_INIT_FAIL.getCode(), "query failed", null);
+                    YogrtSdk2.getInstance().getChangeNotify().notifyGooglePayInit(YogrtEventCode.ERROR_GOOGLEPAY_INIT_FAIL.getCode(), productId, "query failed");
+                    if (mActivity != null)
+                        mActivity.finish();
                     return;
                 }
 
@@ -403,6 +410,10 @@ public class Yogrt2ActivityCycle {
                     });
                 } catch (IabHelper.IabAsyncInProgressException e) {
                     e.printStackTrace();
+                    YogrtSdk2.getInstance().getChangeNotify().notifyGooglePayInit(YogrtEventCode.ERROR_GOOGLEPAY_INIT_FAIL.getCode(), productId,
+                            "Another async operation in progress");
+                    if (mActivity != null)
+                        mActivity.finish();
                 }
             }
         });
@@ -855,6 +866,8 @@ public class Yogrt2ActivityCycle {
                 if (code == YogrtEventCode.GOOGLE_ORDER_ERROR.getCode()) {
                     removeLocalCacheOrder(yogrtOrderId);
                 }
+                if (curentRequestOrderid.equals(orginId))
+                    curentRequestOrderid = "";
 
                 Logger.i(TAG, "doResultGooglePay Fail orderId " + yogrtOrderId + " code:" + code + " message:" + msg);
 
@@ -896,9 +909,9 @@ public class Yogrt2ActivityCycle {
                     Logger.i(TAG, "resultServerOrderCacheFinalState orderid " + cacheOrder.getYogrtOrderId());
 
                     if(cacheOrder.getPayType() == 1) {
+                        curentRequestOrderid = cacheOrder.getOrginId();
                         doResultGooglePay(cacheOrder.getProductId(), cacheOrder.getYogrtOrderId(),
                                 cacheOrder.getOrginId(), cacheOrder.getGetOriginalJson(), cacheOrder.getSignature(), true);
-                        curentRequestOrderid = cacheOrder.getOrginId();
                     }else {
                         removeLocalCacheOrder(cacheOrder.getYogrtOrderId());
                     }

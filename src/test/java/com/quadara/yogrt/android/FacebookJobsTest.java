@@ -167,6 +167,8 @@ public class FacebookJobsTest {
         signInBudi();
         assertEquals(Arrays.asList("onShareImage 0", "onShareLinkResule 0", "inviteFriends 0"),
                 shareAll(image.getPath()));
+        // no image to share: the game is told and the screen closes
+        assertEquals(Arrays.asList("onShareImage 100069", "onShareLinkResule 0", "inviteFriends 0"), shareAll(""));
     }
 
     @Test

@@ -42,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Arrays;
 
 /** Paying for the game's products: Google Play, SMS, MOG card and ATM, through the server and billing stand-ins. */
@@ -242,6 +243,20 @@ public class PaymentJobsTest extends WithYogrtServer {
         YogrtTestHelper.startGame();
         idleUntil(() -> sServer.getOrderState(orderId(0)) == YogrtServerStub.ORDER_CONSUMED
                 && new Yogrt2ActivityCycle().getYogrtOrderCache().isEmpty());
+
+        // the server is down at the next start (the kept config starts the SDK): the report fails after its
+        // retries, and is sent again once the server is back, which knows no such order and has it dropped
+        sServer.stop();
+        RuntimeEnvironment.getApplication().getSharedPreferences("google_play" + uid, Context.MODE_PRIVATE).edit()
+                .putString("googlePlayOrder", new Gson().toJson(Arrays.asList(order))).commit();
+        YogrtTestHelper.closeGame();
+        YogrtTestHelper.startGame();
+        for (int i = 0; i < 100; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        sServer = YogrtTestHelper.startServer();
+        idleUntil(() -> new Yogrt2ActivityCycle().getYogrtOrderCache().isEmpty());
     }
 
     /** The balance button's recharge history: empty for a new guest, then the order the guest made. */

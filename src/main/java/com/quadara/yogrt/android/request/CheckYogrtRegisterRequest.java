@@ -1,5 +1,8 @@
 package com.quadara.yogrt.android.request;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.quadara.yogrt.android.AccessToken;
 import com.quadara.yogrt.android.YogrtSdk2;
 import com.quadara.yogrt.commons.constant.UserType;
@@ -30,6 +33,7 @@ public class CheckYogrtRegisterRequest extends BaseRequest {
     public void setRequest(Request request, UserType userType) {
         this.request = request;
         this.userType = userType;
+        index = 5;
     }
 
     @Override
@@ -40,7 +44,10 @@ public class CheckYogrtRegisterRequest extends BaseRequest {
 
                 mResponse = response;
                 if (!dataResponse(response)) {
-                    if (index > 0 && mHandler != null) {
+                    if (index > 0) {
+                        if (mHandler == null) {
+                            mHandler = new Handler(Looper.getMainLooper());
+                        }
                         mHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {

@@ -37,7 +37,7 @@ public class CreateOrderRequest extends BaseRequest {
                     CreateOrderRequest.this.success();
                     YogrtSdk2.getInstance().getChangeNotify().notifyCreateOrder(response.getCode(), r.id);
                 } else {
-                    CreateOrderRequest.this.failure(code);
+                    CreateOrderRequest.this.failure(response == null ? code : response.getCode());
                     mResponse = null;
                 }
             }

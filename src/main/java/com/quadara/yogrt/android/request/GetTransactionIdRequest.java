@@ -30,7 +30,7 @@ public class GetTransactionIdRequest extends BaseRequest {
                     mTransactionId = responseDataResponse.getData();
                     GetTransactionIdRequest.this.success();
                 }else {
-                    GetTransactionIdRequest.this.failure(responseDataResponse.getCode());
+                    GetTransactionIdRequest.this.failure(responseDataResponse == null ? code : responseDataResponse.getCode());
                 }
 			}
 			

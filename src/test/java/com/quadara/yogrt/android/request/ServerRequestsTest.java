@@ -3,6 +3,7 @@ package com.quadara.yogrt.android.request;
 import static com.quadara.yogrt.android.YogrtTestHelper.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -10,6 +11,7 @@ import android.app.Application;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 
 import com.google.gson.JsonObject;
 import com.quadara.yogrt.android.AccessToken;
@@ -18,6 +20,7 @@ import com.quadara.yogrt.android.WithYogrtServer;
 import com.quadara.yogrt.android.YogrtTestHelper;
 import com.quadara.yogrt.android.entity.TypedMedia;
 import com.quadara.yogrt.android.utils.LocationUtil;
+import com.quadara.yogrt.commons.constant.UserType;
 import com.quadara.yogrt.commons.http.entity.SocialLogin;
 
 import org.junit.Test;
@@ -25,11 +28,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The request classes no screen uses: social id check, transaction id, and a post with the device's location. */
+import java.time.Duration;
+
+/** The request classes no screen uses: social id check, transaction id, and a post with the device's location;
+ * and the registration check's polling. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerRequestsTest extends WithYogrtServer {
 
     private static String run(BaseRequest request) throws InterruptedException {
+        final String[] result = listen(request);
+        request.run();
+        idleUntil(() -> result[0] != null);
+        return result[0];
+    }
+
+    /** Keeps the request's outcome: "ok" or "fail code". */
+    private static String[] listen(BaseRequest request) {
         final String[] result = new String[1];
         request.register(new BaseRequest.Callback() {
             @Override
@@ -42,9 +56,57 @@ public class ServerRequestsTest extends WithYogrtServer {
                 result[0] = "fail " + code;
             }
         });
-        request.run();
+        return result;
+    }
+
+    private static CheckYogrtRegisterRequest.Request check(String requestId) {
+        CheckYogrtRegisterRequest.Request data = new CheckYogrtRegisterRequest.Request();
+        data.requestId = requestId;
+        return data;
+    }
+
+    /** Waits for the next answer to reach the main thread, and handles it. */
+    private static void handleAnswer() throws InterruptedException {
+        for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The check asks every 3 s until the account is made, five times at most, from the app's first answer on, and anew at each run. */
+    @Test
+    public void registrationCheckPolls() throws Exception {
+        YogrtTestHelper.startGame();
+        BaseRequest.mHandler = null; // as when no request has answered yet
+        CheckYogrtRegisterRequest checking = new CheckYogrtRegisterRequest();
+        String[] result = listen(checking);
+        checking.setRequest(check("never-made"), UserType.MOBILE);
+        checking.run();
+        handleAnswer();
+        assertNull(result[0]);
+        for (int i = 0; i < 100 && result[0] == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        assertEquals("fail -1", result[0]);
+
+        result[0] = null;
+        checking.setRequest(check("made-later"), UserType.MOBILE);
+        checking.run();
+        handleAnswer();
+        assertNull(result[0]);
+        RegisterUserRequest register = new RegisterUserRequest();
+        RegisterUserRequest.Request data = new RegisterUserRequest.Request();
+        data.setRequestId("made-later");
+        data.setUserType(UserType.EMAIL);
+        data.setEmail("eka@fate.example");
+        data.setPassword("eka-pass1");
+        data.setName("Eka");
+        register.setRequest(data);
+        assertEquals("ok", run(register));
         idleUntil(() -> result[0] != null);
-        return result[0];
+        assertEquals("ok", result[0]);
+        assertEquals("Eka", YogrtSdk2.getInstance().getAccessToken().getName());
     }
 
     @Test
