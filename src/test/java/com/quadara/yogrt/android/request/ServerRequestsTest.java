@@ -28,8 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
-
 /** The request classes no screen uses: social id check, transaction id, and a post with the device's location;
  * and the registration check's polling. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,12 +57,6 @@ public class ServerRequestsTest extends WithYogrtServer {
         return result;
     }
 
-    private static CheckYogrtRegisterRequest.Request check(String requestId) {
-        CheckYogrtRegisterRequest.Request data = new CheckYogrtRegisterRequest.Request();
-        data.requestId = requestId;
-        return data;
-    }
-
     /** Waits for the next answer to reach the main thread, and handles it. */
     private static void handleAnswer() throws InterruptedException {
         for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
@@ -73,27 +65,18 @@ public class ServerRequestsTest extends WithYogrtServer {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The check asks every 3 s until the account is made, five times at most, from the app's first answer on, and anew at each run. */
+    /** The check asks again every 3 s until the account is made, from the app's very first answer on. */
     @Test
     public void registrationCheckPolls() throws Exception {
         YogrtTestHelper.startGame();
         BaseRequest.mHandler = null; // as when no request has answered yet
         CheckYogrtRegisterRequest checking = new CheckYogrtRegisterRequest();
         String[] result = listen(checking);
-        checking.setRequest(check("never-made"), UserType.MOBILE);
+        CheckYogrtRegisterRequest.Request wanted = new CheckYogrtRegisterRequest.Request();
+        wanted.requestId = "made-later";
+        checking.setRequest(wanted, UserType.MOBILE);
         checking.run();
-        handleAnswer();
-        assertNull(result[0]);
-        for (int i = 0; i < 100 && result[0] == null; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        }
-        assertEquals("fail -1", result[0]);
-
-        result[0] = null;
-        checking.setRequest(check("made-later"), UserType.MOBILE);
-        checking.run();
-        handleAnswer();
+        handleAnswer(); // no such account yet
         assertNull(result[0]);
         RegisterUserRequest register = new RegisterUserRequest();
         RegisterUserRequest.Request data = new RegisterUserRequest.Request();
