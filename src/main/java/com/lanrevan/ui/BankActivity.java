@@ -332,7 +332,7 @@ public class BankActivity extends Activity {
 						});
 					}
 				} else {
-					remainingTimeMs -= 1000;
+					remainingTimeMs -= timeoutStepMs;
 					handler.postDelayed(this, timeoutStepMs);
 				}
 			} catch (Exception e) {

@@ -2,6 +2,7 @@ package com.lanrevan.ui;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -33,7 +34,7 @@ public class ErrorTips extends PopupWindow{
 		setOutsideTouchable(true);
 		update();
 		
-		ColorDrawable dw = new ColorDrawable(000000000);
+		ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 		setBackgroundDrawable(dw);
 
 		
@@ -48,8 +49,7 @@ public class ErrorTips extends PopupWindow{
 		if (!this.isShowing()) {
 			messageView.setText(msg);
 			int measureSpec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
-			int measureSpec2 = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
-			messageView.measure(measureSpec, measureSpec2);
+			messageView.measure(measureSpec, measureSpec);
 			int height = messageView.getMeasuredHeight() + Utils.dpToPx(context, 35);
 			
 			this.showAsDropDown(parent, parent.getMeasuredWidth() - this.getWidth() , - parent.getMeasuredHeight() - height);

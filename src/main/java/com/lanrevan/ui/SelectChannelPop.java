@@ -3,6 +3,7 @@ package com.lanrevan.ui;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -57,7 +58,7 @@ public class SelectChannelPop extends PopupWindow{
 		setOutsideTouchable(true);
 		update();
 		
-		ColorDrawable dw = new ColorDrawable(000000000);
+		ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 		setBackgroundDrawable(dw);
 		backgroundAlpha(context, 0.5f);
 		this.setOnDismissListener(new OnDismissListener() {

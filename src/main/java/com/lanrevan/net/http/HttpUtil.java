@@ -29,10 +29,10 @@ import javax.net.ssl.SSLContext;
 public class HttpUtil {
 
     private static String buildUrl(String urls, String path, Map<String, Object> params) throws HttpException {
-        StringBuilder urls1 = new StringBuilder(urls).append("?").append(path);
+        StringBuilder url = new StringBuilder(urls).append("?").append(path);
         if (params != null) {
             try {
-                urls1.append("&").append("encrypt=")
+                url.append("&").append("encrypt=")
                         .append(params.get("encrypt"));
             } catch (Exception e) {
                 Logger2.error("Http get ERROR! getUrl 1 "
@@ -43,7 +43,7 @@ public class HttpUtil {
                                 e.getMessage(),  });
             }
         }
-        return urls1.toString();
+        return url.toString();
     }
 
 
@@ -89,10 +89,10 @@ public class HttpUtil {
             throw new HttpException(ErrorCode.PERMISSION_DENIED,
                     "network permission denied");
 
-        String urls1 = buildUrl(urls, urlPath, params);
-        Logger2.debug(" urls " + urls1);
+        String url = buildUrl(urls, urlPath, params);
+        Logger2.debug(" urls " + url);
 
-        return doGet(urls1);
+        return doGet(url);
     }
 
     public static HttpResponse getByUrl(Context context, String urls, String urlPath,
@@ -217,15 +217,12 @@ public class HttpUtil {
         String urls = buildQuery(url, "", params, false);
 
         Logger2.debug(urls);
-        HttpResponse httpResponse = doGet(urls);
-
-        return httpResponse;
+        return doGet(urls);
 
     }
 
     public static HttpResponse post(String url, Map<String, Object> params) throws HttpException {
-        HttpResponse httpResponse = doPost(url, params);
-        return httpResponse;
+        return doPost(url, params);
     }
 
     @SuppressLint("TrulyRandom")
