@@ -156,8 +156,7 @@ public class DownloadHelper {
             }
     }
 
-    private void luaCallback(Boolean isComp) {
-    	    final Boolean f_comp = isComp;
+    private void luaCallback(final Boolean isComp) {
 		Fate.staticFate.runOnGLThread(new Runnable() {
 			public void run() {
 				JSONObject obj = new JSONObject();
@@ -166,7 +165,7 @@ public class DownloadHelper {
 					obj.put("name", loader.out_name);
 					obj.put("current", loader.total);
 					obj.put("total", loader.fileLength);
-					obj.put("isComp", f_comp);
+					obj.put("isComp", isComp);
 					Cocos2dxLuaJavaBridge.callLuaGlobalFunctionWithString("onDownloadCallback", obj.toString());
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -175,13 +174,12 @@ public class DownloadHelper {
 		});
     }
     
-    private static void showErr(String err) {
-    	    final String errf = err;
+    private static void showErr(final String err) {
 	    	Fate.staticFate.runOnGLThread(new Runnable() {
 				public void run() {
 					JSONObject obj = new JSONObject();
 					try {
-						obj.put("err", errf);
+						obj.put("err", err);
 						Cocos2dxLuaJavaBridge.callLuaGlobalFunctionWithString("onDownloadErr", obj.toString());
 					} catch (JSONException e) {
 						e.printStackTrace();
