@@ -24,7 +24,7 @@ public class BindingAccountRequest extends BaseRequest {
         mService.bindingAccount(mRequest, new retrofit.Callback<DataResponse<Response>>() {
 
             @Override
-            public void success(DataResponse<Response> response, retrofit.client.Response response2) {
+            public void success(DataResponse<Response> response, retrofit.client.Response rawResponse) {
                 mResponse = response;
                 if (mResponse == null || mResponse.getCode() == -1) {
                     BindingAccountRequest.this.failure(code);

@@ -40,7 +40,7 @@ public class CheckYogrtRegisterRequest extends BaseRequest {
     protected void doRequest() {
         mService.checkYogrtRegister(request, new retrofit.Callback<DataResponse<Response>>() {
             @Override
-            public void success(DataResponse<Response> response, retrofit.client.Response response2) {
+            public void success(DataResponse<Response> response, retrofit.client.Response rawResponse) {
 
                 mResponse = response;
                 if (!dataResponse(response)) {

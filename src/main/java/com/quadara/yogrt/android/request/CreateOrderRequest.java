@@ -30,7 +30,7 @@ public class CreateOrderRequest extends BaseRequest {
         mService.createProductOder(uid, mRequest, new retrofit.Callback<DataResponse<Response>>() {
 
             @Override
-            public void success(DataResponse<Response> response, retrofit.client.Response response2) {
+            public void success(DataResponse<Response> response, retrofit.client.Response rawResponse) {
                 mResponse = response;
                 if (dataResponse(response)) {
                     Response r = response.getData();

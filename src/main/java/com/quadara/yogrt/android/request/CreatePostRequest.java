@@ -53,7 +53,7 @@ public class CreatePostRequest extends BaseRequest {
         mService.addPost(typedMedia, null, null, null, request,
                 new retrofit.Callback<DataResponse<Response>>() {
                     @Override
-                    public void success(DataResponse<Response> response, retrofit.client.Response response2) {
+                    public void success(DataResponse<Response> response, retrofit.client.Response rawResponse) {
                         mResponse = response;
                         if (response(response)) {
                             CreatePostRequest.this.success();

@@ -28,7 +28,7 @@ public class GetOrderDetailRequest extends BaseRequest {
     protected void doRequest() {
         mService.getOrderDetail(mRequest, new retrofit.Callback<DataResponse<Response>>() {
             @Override
-            public void success(DataResponse<Response> response, retrofit.client.Response response2) {
+            public void success(DataResponse<Response> response, retrofit.client.Response rawResponse) {
                 mResponse = response;
                 // poll again until the order status is past 1 or the retries run out
                 if (!dataResponse(response) || response.getData() == null || response.getData().statu <= 1) {

@@ -104,7 +104,7 @@ public class RegisterUserRequest extends BaseRequest {
     protected void doRequest() {
         mService.registerUser(authUid, request, new retrofit.Callback<DataResponse<Response>>() {
             @Override
-            public void success(DataResponse<Response> response, retrofit.client.Response response2) {
+            public void success(DataResponse<Response> response, retrofit.client.Response rawResponse) {
                 mResponse = response;
                 if (response(response)) {
                     Response r = response.getData();

@@ -54,9 +54,9 @@ public enum  YogrtEventCode {
 
     ;
 
-    YogrtEventCode(int value, String value1) {
-        this.code = value;
-        this.msg = value1;
+    YogrtEventCode(int code, String msg) {
+        this.code = code;
+        this.msg = msg;
     }
 
     public int getCode(){
