@@ -32,7 +32,7 @@ public abstract class BaseLoginFragment extends Fragment {
 
     public static final int MSG_SHOW_LOADING = 1007;
     public static final int MSG_HIDE_LOADING = 1008;
-    public static final int MSG_ACCEPT_WRONG = 1011;
+    public static final int MSG_ACCOUNT_WRONG = 1011;
     public static final int MSG_PASSWORD_WRONG = 1012;
     public static final int MSG_LOGIN_FAIL = 1013;
     private Activity mActivity;
@@ -104,8 +104,8 @@ public abstract class BaseLoginFragment extends Fragment {
                 case MSG_HIDE_LOADING:
                     hideLoading();
                     break;
-                case MSG_ACCEPT_WRONG:
-                    acceptWrong();
+                case MSG_ACCOUNT_WRONG:
+                    accountWrong();
                     break;
                 case MSG_PASSWORD_WRONG:
                     passwordWrong();
@@ -223,7 +223,7 @@ public abstract class BaseLoginFragment extends Fragment {
 
     protected abstract void hideLoading();
 
-    protected void acceptWrong() {
+    protected void accountWrong() {
     }
 
     protected void passwordWrong() {

@@ -30,7 +30,7 @@ import com.quadara.yogrt.android.widget.CustomEditText;
  */
 public class GuestAccountLoginFragment extends Fragment implements View.OnClickListener {
 
-    private CustomEditText mEditAccept;
+    private CustomEditText mEditAccount;
     private CustomEditText mEditPassword;
     private CustomButton2View mBtnLogin;
     private int PWD_MIN = 6;
@@ -70,9 +70,9 @@ public class GuestAccountLoginFragment extends Fragment implements View.OnClickL
         View view = inflater.inflate(R.layout.fragment_guest_login, container, false);
         view.setMinimumWidth(Tools.getDisplaySize(getContext()).x - getResources().getDimensionPixelSize(R.dimen.margin) * 2);
         mBtnLogin = (CustomButton2View) view.findViewById(R.id.btn_login);
-        mEditAccept = (CustomEditText) view.findViewById(R.id.edit_phone);
+        mEditAccount = (CustomEditText) view.findViewById(R.id.edit_phone);
         mEditPassword = (CustomEditText) view.findViewById(R.id.edit_password);
-        mEditAccept.setHint(getResources().getString(R.string.account));
+        mEditAccount.setHint(getResources().getString(R.string.account));
         mEditPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         mLoadView = view.findViewById(R.id.login_loading);
 
@@ -97,7 +97,7 @@ public class GuestAccountLoginFragment extends Fragment implements View.OnClickL
 
         mBtnLogin.setEnabled(false);
         mBtnLogin.setTextColor(ContextCompat.getColor(getContext(), R.color.text_grep_cool));
-        mEditAccept.addTextChangedListener(new TextWatcher() {
+        mEditAccount.addTextChangedListener(new TextWatcher() {
 
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -114,7 +114,7 @@ public class GuestAccountLoginFragment extends Fragment implements View.OnClickL
 
                 if (isPhoneWrong) {
                     isPhoneWrong = false;
-                    mEditAccept.setTextColor(ContextCompat.getColor(getContext(), R.color.text_content));
+                    mEditAccount.setTextColor(ContextCompat.getColor(getContext(), R.color.text_content));
                 }
 
                 verifyLoginBtn();
@@ -153,7 +153,7 @@ public class GuestAccountLoginFragment extends Fragment implements View.OnClickL
                 getActivity().onBackPressed();
             }
         } else if (v.getId() == R.id.btn_login) {
-            String acc = mEditAccept.getText().toString();
+            String acc = mEditAccount.getText().toString();
             String psw = mEditPassword.getText().toString();
 
             if (!TextUtils.isEmpty(acc) && !TextUtils.isEmpty(psw)) {
@@ -167,7 +167,7 @@ public class GuestAccountLoginFragment extends Fragment implements View.OnClickL
     private void  doLogin() {
 
         mPsw = mEditPassword.getText().toString().trim();
-        mAccount = mEditAccept.getText().toString().trim();
+        mAccount = mEditAccount.getText().toString().trim();
 
         if (mLoginRequest == null) {
             mLoginRequest = new LoginRequest();
@@ -204,7 +204,7 @@ public class GuestAccountLoginFragment extends Fragment implements View.OnClickL
 
     private void verifyLoginBtn() {
         String pwd = mEditPassword.getText().toString().trim();
-        String acc = mEditAccept.getText().toString().trim();
+        String acc = mEditAccount.getText().toString().trim();
 
         if (pwd.length() >= PWD_MIN && acc.length() > 10) {
             mBtnLogin.setEnabled(true);

@@ -39,7 +39,7 @@ public final class LoginFragment extends BaseLoginFragment implements View.OnCli
 	private View mLayoutPhone;
 	private CustomTextView mTxtCountryCode;
 	private boolean isEmail;
-	private CustomEditText mEditAccept;
+	private CustomEditText mEditAccount;
 	private CustomButton2View mBtnPhone;
 	private CustomButton2View mBtnEmail;
 	private View mLineEmail;
@@ -72,7 +72,7 @@ public final class LoginFragment extends BaseLoginFragment implements View.OnCli
 		mBtnLogin = (CustomButton2View) view.findViewById(R.id.btn_login);
 		mLayoutPhone = view.findViewById(R.id.layout_phone);
 		mTxtCountryCode = (CustomTextView) view.findViewById(R.id.txt_country_code);
-		mEditAccept = (CustomEditText) view.findViewById(R.id.edit_phone);
+		mEditAccount = (CustomEditText) view.findViewById(R.id.edit_phone);
 		mBtnPhone = (CustomButton2View) view.findViewById(R.id.btn_phone);
 		mBtnEmail = (CustomButton2View) view.findViewById(R.id.btn_email);
 		mLineEmail = view.findViewById(R.id.line_email);
@@ -93,7 +93,7 @@ public final class LoginFragment extends BaseLoginFragment implements View.OnCli
 		loginStateList.addState(new int[]{-android.R.attr.state_enabled}, nextEnableDrawable);
 		loginStateList.addState(new int[]{android.R.attr.state_pressed}, nextClickDrawable);
 		loginStateList.addState(new int[]{}, nextNormalDrawable);
-		mEditAccept.addTextChangedListener(new TextWatcher() {
+		mEditAccount.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -108,7 +108,7 @@ public final class LoginFragment extends BaseLoginFragment implements View.OnCli
 			public void afterTextChanged(Editable s) {
 				if (isPhoneWrong) {
 					isPhoneWrong = false;
-					mEditAccept.setTextColor(ContextCompat.getColor(getContext(), R.color.text_content));
+					mEditAccount.setTextColor(ContextCompat.getColor(getContext(), R.color.text_content));
 				}
 				verifyLoginBtn();
 			}
@@ -158,9 +158,9 @@ public final class LoginFragment extends BaseLoginFragment implements View.OnCli
 			mLineEmail.setVisibility(View.INVISIBLE);
 			mLayoutPhone.setVisibility(View.VISIBLE);
 			mImgEmail.setVisibility(View.INVISIBLE);
-			mEditAccept.setInputType(InputType.TYPE_CLASS_PHONE);
-			mEditAccept.setHint(R.string.phone_hint);
-			mEditAccept.setText("");
+			mEditAccount.setInputType(InputType.TYPE_CLASS_PHONE);
+			mEditAccount.setHint(R.string.phone_hint);
+			mEditAccount.setText("");
 			mEditPassword.setText("");
 		}
 	}
@@ -176,16 +176,16 @@ public final class LoginFragment extends BaseLoginFragment implements View.OnCli
 			mLinePhone.setVisibility(View.INVISIBLE);
 			mLayoutPhone.setVisibility(View.INVISIBLE);
 			mImgEmail.setVisibility(View.VISIBLE);
-			mEditAccept.setInputType(InputType.TYPE_CLASS_TEXT);
-			mEditAccept.setHint(R.string.email_hint);
-			mEditAccept.setText("");
+			mEditAccount.setInputType(InputType.TYPE_CLASS_TEXT);
+			mEditAccount.setHint(R.string.email_hint);
+			mEditAccount.setText("");
 			mEditPassword.setText("");
 		}
 	}
 
 	private void verifyLoginBtn() {
 		String pwd = mEditPassword.getText().toString().trim();
-		String acc = mEditAccept.getText().toString().trim();
+		String acc = mEditAccount.getText().toString().trim();
 		if (pwd.length() >= PWD_MIN && acc.length() > 0) {
 			mBtnLogin.setEnabled(true);
 			mBtnLogin.setTextColor(ContextCompat.getColor(getContext(), R.color.white));
@@ -205,7 +205,7 @@ public final class LoginFragment extends BaseLoginFragment implements View.OnCli
 			if (!isValid && withToast) {
 				Tools.showToast(getActivity(), R.string.email_format_invalid);
 				isPhoneWrong = true;
-				mEditAccept.setTextColor(ContextCompat.getColor(getContext(), R.color.red));
+				mEditAccount.setTextColor(ContextCompat.getColor(getContext(), R.color.red));
 			}
 		} else {
 			List<Country> temp = CountryManager.getCountryList(getContext());
@@ -223,7 +223,7 @@ public final class LoginFragment extends BaseLoginFragment implements View.OnCli
 			if (!isValid && withToast) {
 				Tools.showToast(getActivity(), R.string.phone_format_invalid);
 				isPhoneWrong = true;
-				mEditAccept.setTextColor(ContextCompat.getColor(getContext(), R.color.red));
+				mEditAccount.setTextColor(ContextCompat.getColor(getContext(), R.color.red));
 			}
 		}
 		return isValid;
@@ -250,10 +250,10 @@ public final class LoginFragment extends BaseLoginFragment implements View.OnCli
 	}
 
 	@Override
-	protected void acceptWrong() {
+	protected void accountWrong() {
 		isPhoneWrong = true;
 		isPasswordWrong = true;
-		mEditAccept.setTextColor(ContextCompat.getColor(getContext(), R.color.red));
+		mEditAccount.setTextColor(ContextCompat.getColor(getContext(), R.color.red));
 		mEditPassword.setTextColor(ContextCompat.getColor(getContext(), R.color.red));
 		if (getActivity() != null) {
 			Tools.showToast(getActivity(), R.string.login_wrong);
@@ -272,7 +272,7 @@ public final class LoginFragment extends BaseLoginFragment implements View.OnCli
 	@Override
 	public void onClick(View v) {
 		InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-			imm.hideSoftInputFromWindow(mEditAccept.getWindowToken(), 0);
+			imm.hideSoftInputFromWindow(mEditAccount.getWindowToken(), 0);
 		imm.hideSoftInputFromWindow(mEditPassword.getWindowToken(), 0);
 		if (v.getId() == R.id.layout_phone) {
 			Bundle bundle = new Bundle();
@@ -289,7 +289,7 @@ public final class LoginFragment extends BaseLoginFragment implements View.OnCli
 		} else if (v.getId() == R.id.btn_email) {
 			clickEmail();
 		} else if (v.getId() == R.id.btn_login) {
-			String acc = mEditAccept.getText().toString();
+			String acc = mEditAccount.getText().toString();
 			Boolean isValid = isValid(acc);
 			if (isValid) {
 				String pwd = mEditPassword.getText().toString();
@@ -326,7 +326,7 @@ public final class LoginFragment extends BaseLoginFragment implements View.OnCli
 	public void setCountryCode(String countryCode) {
 		mCountryCode = countryCode;
 		mTxtCountryCode.setText(mCountryCode);
-		mEditAccept.setText("");
+		mEditAccount.setText("");
 	}
 
 	@Override
