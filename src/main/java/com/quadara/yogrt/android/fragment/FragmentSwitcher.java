@@ -47,7 +47,7 @@ public class FragmentSwitcher {
         if (fragmentList == null || fragmentList.size() <= 0) {
             return replaceFragment(activity, tclass, arg);
         }
-        fragment = (T) getFragment(activity, tclass);
+        fragment = getFragment(activity, tclass);
         if (fragment != null)
             return fragment;
         try {

@@ -48,8 +48,7 @@ public class RegisterCountryCodeAdapter extends CustomRecycleAdapter {
 
 		View view = LayoutInflater.from(parent.getContext()).inflate(
 				R.layout.adapter_item_country, parent, false);
-		RecyclerView.ViewHolder holder = new ItemViewHolder(view);
-		return holder;
+		return new ItemViewHolder(view);
 	}
 
 	class ItemViewHolder extends RecyclerView.ViewHolder {

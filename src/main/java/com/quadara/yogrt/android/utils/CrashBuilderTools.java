@@ -90,8 +90,7 @@ public class CrashBuilderTools {
     private static String getDate(long uploadTimestamp) {
         Calendar cal = Calendar.getInstance(Locale.ENGLISH);
         cal.setTimeInMillis(uploadTimestamp);
-        String dateString = DateFormat.format("dd-MM-yyyy", cal).toString();
-        return dateString;
+        return DateFormat.format("dd-MM-yyyy", cal).toString();
 
     }
 

@@ -63,8 +63,7 @@ public class DrawableColorUtil {
     }
 
     public Drawable getHalfCircleDrawable(int colorId) {
-        Drawable drawable = new HalfCircleDrawable(ContextCompat.getColor(mApplicationContext, colorId));
-        return drawable;
+        return new HalfCircleDrawable(ContextCompat.getColor(mApplicationContext, colorId));
     }
 
 

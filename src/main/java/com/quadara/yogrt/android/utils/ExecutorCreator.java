@@ -21,8 +21,7 @@ public class ExecutorCreator {
 	}
 
 	public static ExecutorService createSingleExecutor(String name) {
-		ExecutorService executor = Executors.newSingleThreadExecutor();
-		return executor;
+		return Executors.newSingleThreadExecutor();
 	}
 
 	public static ExecutorService getSingleExecutor(String name) {

@@ -35,7 +35,6 @@ public class ResponseUtils {
     }
 
     public static String mappingCode(Context context, int code) {
-        String string = context.getString(R.string.something_wrong);
-        return string;
+        return context.getString(R.string.something_wrong);
     }
 }
