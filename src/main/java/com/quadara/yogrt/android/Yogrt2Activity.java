@@ -15,6 +15,7 @@ import com.quadara.yogrt.android.fragment.RechargeHistoryFragment;
 import com.quadara.yogrt.android.fragment.UserInfoFragment;
 import com.quadara.yogrt.android.sdk.R;
 import com.quadara.yogrt.android.utils.Logger;
+import com.quadara.yogrt.android.utils.PayUtils;
 import com.facebook.CallbackManager;
 
 /**
@@ -54,7 +55,7 @@ public class Yogrt2Activity extends FragmentActivity {
 
     public static void createOrder(Activity activity, String orgineId, ProductInfo product) {
         Intent intent;
-        if (product.getType() == 3) {
+        if (product.getType() == PayUtils.PAY_TYPE_MOG) {
             // mogplay: the card number is asked first
             intent = newIntent(activity, ACTION_MOG_PAY);
         } else {
@@ -171,7 +172,7 @@ public class Yogrt2Activity extends FragmentActivity {
     /**
      * Hides (or shows again) the SDK's screen, so that a dialog stays alone over the game
      */
-    public void hideActivtiy(boolean hide) {
+    public void hideActivity(boolean hide) {
         findViewById(R.id.fragment_container).setVisibility(hide ? View.GONE : View.VISIBLE);
     }
 
@@ -185,7 +186,7 @@ public class Yogrt2Activity extends FragmentActivity {
 
     @Override
     protected void onDestroy() {
-        mActivityCycle.onDestory(this);
+        mActivityCycle.onDestroy(this);
         super.onDestroy();
     }
 }

@@ -62,9 +62,9 @@ public class Yogrt2ActivityCycle {
 
     public static final String PAYLOAD = "yogrtpayload";
     public static final int RC_REQUEST = 1000;
-    static volatile String curentRequestOrderid = "";
+    static volatile String currentRequestOrderId = "";
     private final int REQUEST_PERMISSIONS = 1;
-    private static IabHelper ibaHelper = null;
+    private static IabHelper iabHelper = null;
     private static Context mApplicationContext;
     private static Handler mHandler = new Handler(Looper.getMainLooper());
 
@@ -76,9 +76,9 @@ public class Yogrt2ActivityCycle {
 
     }
 
-    public void onDestory(Yogrt2Activity activity) {
+    public void onDestroy(Yogrt2Activity activity) {
         mActivity = null;
-        ibaHelper = null;
+        iabHelper = null;
     }
 
     public void shareImage(final String image) {
@@ -216,7 +216,7 @@ public class Yogrt2ActivityCycle {
 
     }
 
-    private void doInvalFriends(String appUrl,String imageUrl) {
+    private void doInviteFriends(String appUrl,String imageUrl) {
         if(mActivity != null) {
             AppInviteDialog appInviteDialog = new AppInviteDialog(mActivity);
             appInviteDialog.registerCallback(mActivity.getCallbackManager(),
@@ -262,13 +262,13 @@ public class Yogrt2ActivityCycle {
                 if(mActivity != null) {
                     com.facebook.AccessToken accessToken = com.facebook.AccessToken.getCurrentAccessToken();
                     if(accessToken != null) {
-                        doInvalFriends(appUrl, imageUrl);
+                        doInviteFriends(appUrl, imageUrl);
                     }else {
                         ShareTools.requestFacebookPublish(mActivity, mActivity.getCallbackManager(), new ShareTools.OnGetPublish() {
                             @Override
                             public void onGetPublish(boolean success, String message) {
                                 if (success) {
-                                    doInvalFriends(appUrl, imageUrl);
+                                    doInviteFriends(appUrl, imageUrl);
                                 } else {
                                     YogrtSdk2.getInstance().getChangeNotify().notifyInviteFriends
                                             (YogrtEventCode.ERROR_FACEBOOK_PERMISSION_INVALID.getCode(), message);
@@ -292,7 +292,7 @@ public class Yogrt2ActivityCycle {
         if (list != null) {
             googleProductList = new ArrayList<>();
             for (ProductInfo i : list) {
-                if (i.getType() == 1)//google playstore
+                if (i.getType() == PayUtils.PAY_TYPE_GOOGLE)//google playstore
                     googleProductList.add(i.getGoogleProductID());
             }
         }
@@ -300,13 +300,13 @@ public class Yogrt2ActivityCycle {
     }
 
     public void requestGooglePay(final String productId, final String orderId, final String orgineId) {
-        if (null == ibaHelper) {
+        if (null == iabHelper) {
             ApplicationConfig initConfig = YogrtSdk2.getInstance().getConfig();
             if (initConfig == null) {
                 YogrtSdk2.getInstance().getChangeNotify().notifyGooglePayInit(YogrtEventCode.APP_UNAUTHORIZED.getCode(), productId, orderId);
                 return;
             }
-            ibaHelper = new IabHelper(mApplicationContext, YogrtSdk2.getInstance().getConfig().getGooglepayID());
+            iabHelper = new IabHelper(mApplicationContext, YogrtSdk2.getInstance().getConfig().getGooglepayID());
         }
 
         ApplicationConfig applicationConfig = YogrtSdk2.getInstance().getConfig();
@@ -320,8 +320,8 @@ public class Yogrt2ActivityCycle {
             }
             return;
         }
-        ibaHelper.enableDebugLogging(true);
-        ibaHelper.startSetup(new IabHelper.OnIabSetupFinishedListener() {
+        iabHelper.enableDebugLogging(true);
+        iabHelper.startSetup(new IabHelper.OnIabSetupFinishedListener() {
             @Override
             public void onIabSetupFinished(IabResult result) {
                 final List<String> finalSkuList = getGoogleProductList();
@@ -335,15 +335,15 @@ public class Yogrt2ActivityCycle {
 
 
                 try {
-                    if (null == ibaHelper) {
+                    if (null == iabHelper) {
                         if (mActivity != null)
                             mActivity.finish();
                         return;
                     }
-                    ibaHelper.queryInventoryAsync(true, finalSkuList, null, new IabHelper.QueryInventoryFinishedListener() {
+                    iabHelper.queryInventoryAsync(true, finalSkuList, null, new IabHelper.QueryInventoryFinishedListener() {
                         @Override
                         public void onQueryInventoryFinished(IabResult result, Inventory inventory) {
-                            if (ibaHelper == null) {
+                            if (iabHelper == null) {
                                 return;
                             }
                             Logger.e("PayUtils", "Query inventory finished.");
@@ -375,7 +375,7 @@ public class Yogrt2ActivityCycle {
 
                                     Logger.e("PayUtils", "We have " + productId + " Consuming it.");
                                     try {
-                                        ibaHelper.consumeAsync(inventory.getPurchase(productId), new IabHelper.OnConsumeFinishedListener() {
+                                        iabHelper.consumeAsync(inventory.getPurchase(productId), new IabHelper.OnConsumeFinishedListener() {
                                             @Override
                                             public void onConsumeFinished(Purchase purchase, IabResult result) {
                                                 Logger.e("PayUtils", "Consumption finished. Purchase: " + purchase + ", result: " + result);
@@ -420,7 +420,7 @@ public class Yogrt2ActivityCycle {
     }
 
     private void doGooglePay(final String productId, final String orderId, final String orgineId,final double googlePrice,final String currency) {
-        if (ibaHelper == null) {
+        if (iabHelper == null) {
             return;
         }
         if (mActivity == null) {
@@ -438,7 +438,7 @@ public class Yogrt2ActivityCycle {
 
             @Override
             public void success(String price, Purchase purchase) {
-                notifyPaySuccess(productId, purchase, orderId, orgineId,googlePrice ,1,YogrtEventCode.EVENT_SUCCESS.getCode());
+                notifyPaySuccess(productId, purchase, orderId, orgineId,googlePrice , PayUtils.PAY_TYPE_GOOGLE,YogrtEventCode.EVENT_SUCCESS.getCode());
                 Logger.e("PayUtils", "pay GOOGLE success price: " + price+", currency:"+currency);
                 if (purchase!=null && mActivity!=null) {
                     AnalyticsUtils.appsFlyerPurchase(currency, googlePrice);
@@ -448,7 +448,7 @@ public class Yogrt2ActivityCycle {
             @Override
             public void failure(int code, String message) {
                 Logger.e("PayUtils", "Pay GOOGLE failed");
-                YogrtSdk2.getInstance().getChangeNotify().notifyPay(code, productId, orgineId,1);
+                YogrtSdk2.getInstance().getChangeNotify().notifyPay(code, productId, orgineId, PayUtils.PAY_TYPE_GOOGLE);
                 if (mActivity != null)
                     mActivity.finish();
             }
@@ -459,7 +459,7 @@ public class Yogrt2ActivityCycle {
             }
         };
 
-        PayUtils.payByGoogle(mActivity, productId, orderId, callback, ibaHelper);
+        PayUtils.payByGoogle(mActivity, productId, orderId, callback, iabHelper);
     }
 
 
@@ -490,7 +490,7 @@ public class Yogrt2ActivityCycle {
             @Override
             public void onFail(int code) {
                 YogrtSdk2.getInstance().getChangeNotify()
-                        .notifyPay(YogrtEventCode.EVENT_CREATE_ORDER_FAIL.getCode(), String.valueOf(productInfo.getId()), orgineId, 1);
+                        .notifyPay(YogrtEventCode.EVENT_CREATE_ORDER_FAIL.getCode(), String.valueOf(productInfo.getId()), orgineId, PayUtils.PAY_TYPE_GOOGLE);
                 if (mActivity != null)
                     mActivity.finish();
             }
@@ -504,18 +504,18 @@ public class Yogrt2ActivityCycle {
         ProductInfo productInfo = YogrtSdk2.getInstance().getProductInfo(Integer.valueOf(productId));
         YogrtSdk2.getInstance().getConfig().getLanrevanID();
         switch (productInfo.getType()) {
-            case 1:
+            case PayUtils.PAY_TYPE_GOOGLE:
                 String googleProductId = productInfo.getGoogleProductID();
                 requestGooglePay(googleProductId, orderId, orgineId);
                 break;
 
-            case 2:
+            case PayUtils.PAY_TYPE_SMS:
                 requestSMSPay(Integer.valueOf(productId), orderId, orgineId);
                 break;
-            case 3:
+            case PayUtils.PAY_TYPE_MOG:
                 requestMogCarPay(Integer.valueOf(productId), orderId, orgineId, carNum);
                 break;
-            case 4:
+            case PayUtils.PAY_TYPE_ATM:
                 requestATMPay(Integer.valueOf(productId), orderId, orgineId);
                 break;
             default:
@@ -528,12 +528,12 @@ public class Yogrt2ActivityCycle {
         if (mActivity != null) {
             final ProductInfo productInfo = YogrtSdk2.getInstance().getProductInfo(Integer.valueOf(productId));
             if (productInfo == null) {
-                YogrtSdk2.getInstance().getChangeNotify().notifyPay(YogrtEventCode.APP_CONFIG_ERROR.getCode(), String.valueOf(productId), orginId, 2);
+                YogrtSdk2.getInstance().getChangeNotify().notifyPay(YogrtEventCode.APP_CONFIG_ERROR.getCode(), String.valueOf(productId), orginId, PayUtils.PAY_TYPE_SMS);
                 return;
             }
             if (!PayUtils.checkPermissions(mActivity)) {
                 requestPermissions(mActivity);
-                YogrtSdk2.getInstance().getChangeNotify().notifyPay(YogrtEventCode.REQUEST_SMSPERMISSION_FAIL.getCode(), String.valueOf(productId), orginId, 2);
+                YogrtSdk2.getInstance().getChangeNotify().notifyPay(YogrtEventCode.REQUEST_SMSPERMISSION_FAIL.getCode(), String.valueOf(productId), orginId, PayUtils.PAY_TYPE_SMS);
                 if (mActivity != null)
                     mActivity.finish();
                 return;
@@ -543,7 +543,7 @@ public class Yogrt2ActivityCycle {
                         @Override
                         public void success(String price, Purchase purchase) {
                             Logger.e("PayUtils", "pay SMS success ");
-                            notifyPaySuccess(String.valueOf(productId), null, yogrtOrderId, orginId, Double.parseDouble(price), 2,YogrtEventCode.EVENT_SUCCESS.getCode());
+                            notifyPaySuccess(String.valueOf(productId), null, yogrtOrderId, orginId, Double.parseDouble(price), PayUtils.PAY_TYPE_SMS,YogrtEventCode.EVENT_SUCCESS.getCode());
                             if("THB".equals(productInfo.getCountry())){
                                 AnalyticsUtils.appsFlyerPurchase(productInfo.getCountry(),Double.valueOf(productInfo.getPrice())/100);
                             }else {
@@ -554,7 +554,7 @@ public class Yogrt2ActivityCycle {
 
                         @Override
                         public void failure(int code, String message) {
-                            YogrtSdk2.getInstance().getChangeNotify().notifyPay(code, String.valueOf(productId), orginId, 2);
+                            YogrtSdk2.getInstance().getChangeNotify().notifyPay(code, String.valueOf(productId), orginId, PayUtils.PAY_TYPE_SMS);
                             if (mActivity != null)
                                 mActivity.finish();
                         }
@@ -573,7 +573,7 @@ public class Yogrt2ActivityCycle {
         if (mActivity != null) {
             final ProductInfo productInfo = YogrtSdk2.getInstance().getProductInfo(Integer.valueOf(productId));
             if (productInfo == null) {
-                YogrtSdk2.getInstance().getChangeNotify().notifyPay(YogrtEventCode.APP_CONFIG_ERROR.getCode(), String.valueOf(productId), orginId, 4);
+                YogrtSdk2.getInstance().getChangeNotify().notifyPay(YogrtEventCode.APP_CONFIG_ERROR.getCode(), String.valueOf(productId), orginId, PayUtils.PAY_TYPE_ATM);
                 return;
             }
             final PayATMUIFragment mDialog = new PayATMUIFragment();
@@ -585,7 +585,7 @@ public class Yogrt2ActivityCycle {
                         public void success(String s, Purchase purchase) {
                             if (mActivity != null) {
                                 mDialog.dismissAllowingStateLoss();
-                                mActivity.hideActivtiy(true);
+                                mActivity.hideActivity(true);
                             }
                         }
 
@@ -611,7 +611,7 @@ public class Yogrt2ActivityCycle {
                         public void onProcess(int code, String title, String message) {
                             if (mActivity != null && code == 201) {
                                 mDialog.show(fragmentManager, title, message);
-                                mActivity.hideActivtiy(true);
+                                mActivity.hideActivity(true);
                             }
                         }
                     });
@@ -621,25 +621,24 @@ public class Yogrt2ActivityCycle {
 
     private void requestMogCarPay(final int productId, final String yogrtOrderId, final String orginId, final String carNum) {
         if (mActivity != null) {
-            ProductInfo productInfo = YogrtSdk2.getInstance().getProductInfo(Integer.valueOf(productId));
+            final ProductInfo productInfo = YogrtSdk2.getInstance().getProductInfo(Integer.valueOf(productId));
             AccessToken accessToken = YogrtSdk2.getInstance().getAccessToken();
             if (productInfo == null || accessToken == null) {
-                YogrtSdk2.getInstance().getChangeNotify().notifyPay(YogrtEventCode.APP_CONFIG_ERROR.getCode(), String.valueOf(productId), orginId, 3);
+                YogrtSdk2.getInstance().getChangeNotify().notifyPay(YogrtEventCode.APP_CONFIG_ERROR.getCode(), String.valueOf(productId), orginId, PayUtils.PAY_TYPE_MOG);
                 return;
             }
 
-            final ProductInfo productinfo = productInfo;
             final PayUtils.CallBackCode callback = new PayUtils.CallBackCode() {
 
                 @Override
                 public void success(String price, Purchase purchase) {
-                    notifyPaySuccess(String.valueOf(productId), null, yogrtOrderId, orginId, Double.parseDouble(price), 3,YogrtEventCode.EVENT_SUCCESS.getCode());
-                    AnalyticsUtils.appsFlyerPurchase(productinfo.getCountry(),Double.valueOf(productinfo.getPrice()));
+                    notifyPaySuccess(String.valueOf(productId), null, yogrtOrderId, orginId, Double.parseDouble(price), PayUtils.PAY_TYPE_MOG,YogrtEventCode.EVENT_SUCCESS.getCode());
+                    AnalyticsUtils.appsFlyerPurchase(productInfo.getCountry(),Double.valueOf(productInfo.getPrice()));
                 }
 
                 @Override
                 public void failure(int code, String message) {
-                    YogrtSdk2.getInstance().getChangeNotify().notifyPay(code, String.valueOf(productId), orginId, 3);
+                    YogrtSdk2.getInstance().getChangeNotify().notifyPay(code, String.valueOf(productId), orginId, PayUtils.PAY_TYPE_MOG);
                     if (mActivity != null)
                         mActivity.finish();
                 }
@@ -662,15 +661,15 @@ public class Yogrt2ActivityCycle {
         }
     }
 
-    private IabHelper getIbaHelper() {
-        return ibaHelper;
+    private IabHelper getIabHelper() {
+        return iabHelper;
     }
 
 
 
     private void notifyPaySuccess(String productId, Purchase purchase, String yogrtOrderId, final String orginId,double price,int paytype,int code) {
         YogrtOrderInfo yogrtOrderInfo = new YogrtOrderInfo();
-        if (paytype == 1) {
+        if (paytype == PayUtils.PAY_TYPE_GOOGLE) {
             yogrtOrderInfo.setSignature(purchase.getSignature());
             yogrtOrderInfo.setGetOriginalJson(purchase.getOriginalJson());
         }else {
@@ -681,7 +680,7 @@ public class Yogrt2ActivityCycle {
         yogrtOrderInfo.setYogrtOrderId(yogrtOrderId);
         yogrtOrderInfo.setPayType(paytype);
 
-        if (paytype == 1) {
+        if (paytype == PayUtils.PAY_TYPE_GOOGLE) {
             cacheYogrtPayOrder(mApplicationContext, yogrtOrderInfo);
             resultServerOrderCacheFinalState(mApplicationContext);
         }
@@ -696,7 +695,7 @@ public class Yogrt2ActivityCycle {
 
 
 
-    public static void destory(){
+    public static void destroy(){
         mHandler.removeCallbacksAndMessages(null);
     }
 
@@ -734,8 +733,8 @@ public class Yogrt2ActivityCycle {
                 }
 
                 if (data.statu > 0) {
-                    if (curentRequestOrderid.equals(orginId))
-                        curentRequestOrderid = "";
+                    if (currentRequestOrderId.equals(orginId))
+                        currentRequestOrderId = "";
                     removeLocalCacheOrder(orderId);
                 }
                 Logger.i(TAG, "doQueryPayOrderResult orderId " + orderId + " code=" + code
@@ -749,8 +748,8 @@ public class Yogrt2ActivityCycle {
             @Override
             public void onFail(int code) {
                 YogrtSdk2.getInstance().getChangeNotify().notifyPay(code, productId, orginId, paytype);
-                if (curentRequestOrderid.equals(orginId))
-                    curentRequestOrderid = "";
+                if (currentRequestOrderId.equals(orginId))
+                    currentRequestOrderId = "";
                 Logger.i(TAG, "doQueryPayOrderResult  fail!!! orderId " + orderId + " code=" + code
                         + " msg:" + YogrtEventCode.getErrorString(code));
                 if (mActivity != null)
@@ -855,7 +854,7 @@ public class Yogrt2ActivityCycle {
             @Override
             public void onSuccess() {
 
-                doQueryPayOrderResult(productId,yogrtOrderId,orginId,1);
+                doQueryPayOrderResult(productId,yogrtOrderId,orginId, PayUtils.PAY_TYPE_GOOGLE);
             }
 
             @Override
@@ -866,8 +865,8 @@ public class Yogrt2ActivityCycle {
                 if (code == YogrtEventCode.GOOGLE_ORDER_ERROR.getCode()) {
                     removeLocalCacheOrder(yogrtOrderId);
                 }
-                if (curentRequestOrderid.equals(orginId))
-                    curentRequestOrderid = "";
+                if (currentRequestOrderId.equals(orginId))
+                    currentRequestOrderId = "";
 
                 Logger.i(TAG, "doResultGooglePay Fail orderId " + yogrtOrderId + " code:" + code + " message:" + msg);
 
@@ -877,10 +876,10 @@ public class Yogrt2ActivityCycle {
     }
 
     boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
-        if (ibaHelper == null)
+        if (iabHelper == null)
             return false;
         else
-            return ibaHelper.handleActivityResult(requestCode, resultCode, data);
+            return iabHelper.handleActivityResult(requestCode, resultCode, data);
     }
 
 
@@ -894,7 +893,7 @@ public class Yogrt2ActivityCycle {
                 for (; ; ) {
 
                     // wait until the in-flight order has been resolved
-                    if (!TextUtils.isEmpty(curentRequestOrderid)) {
+                    if (!TextUtils.isEmpty(currentRequestOrderId)) {
                         try {
                             Thread.sleep(2000);
                         } catch (InterruptedException e) {
@@ -908,8 +907,8 @@ public class Yogrt2ActivityCycle {
                     YogrtOrderInfo cacheOrder = purchases.get(0);
                     Logger.i(TAG, "resultServerOrderCacheFinalState orderid " + cacheOrder.getYogrtOrderId());
 
-                    if(cacheOrder.getPayType() == 1) {
-                        curentRequestOrderid = cacheOrder.getOrginId();
+                    if(cacheOrder.getPayType() == PayUtils.PAY_TYPE_GOOGLE) {
+                        currentRequestOrderId = cacheOrder.getOrginId();
                         doResultGooglePay(cacheOrder.getProductId(), cacheOrder.getYogrtOrderId(),
                                 cacheOrder.getOrginId(), cacheOrder.getGetOriginalJson(), cacheOrder.getSignature(), true);
                     }else {

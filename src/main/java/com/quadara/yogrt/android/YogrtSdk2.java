@@ -26,6 +26,7 @@ import com.quadara.yogrt.android.request.LoginRequest;
 import com.quadara.yogrt.android.request.YogrtEventCode;
 import com.quadara.yogrt.android.sdk.R;
 import com.quadara.yogrt.android.utils.Logger;
+import com.quadara.yogrt.android.utils.PayUtils;
 import com.quadara.yogrt.android.widget.FloatView;
 import com.lanrevan.data.PriceNode;
 import com.lanrevan.interfaceClass.BlueInitCallback;
@@ -60,12 +61,12 @@ public class YogrtSdk2 implements IYogrtService {
     private FloatView mYogrtBtn;
     private FloatView mProfileBtn;
     private FloatView mMoreBtn;
-    private int mContryCode = 0;
+    private int mCountryCode = 0;
     private boolean popEnable = true;
     private boolean mThirdPayEnable = false;
 
     private boolean mDebug = false;
-    private int mDebugCounty = 62;
+    private int mDebugCountry = 62;
 
     public void setPopEnable(boolean enable) {
         if (popEnable != enable) {
@@ -159,14 +160,14 @@ public class YogrtSdk2 implements IYogrtService {
             init(new Runnable() {
                 @Override
                 public void run() {
-                    doRequetProductsList();
+                    doRequestProductsList();
                 }
             });
         } else {
             if (mListeners != null) {
                 for (IYogrtListener listener : mListeners) {
                     listener.onGetProductList(YogrtEventCode.EVENT_SUCCESS.getCode(), mProductList);
-                    listener.onGetProductList2(YogrtEventCode.EVENT_SUCCESS.getCode(), getFillterCoinTypeList(mProductList));
+                    listener.onGetProductList2(YogrtEventCode.EVENT_SUCCESS.getCode(), getFilterCoinTypeList(mProductList));
                 }
             }
         }
@@ -300,7 +301,7 @@ public class YogrtSdk2 implements IYogrtService {
         Client.exit();
         mActivity = null;
         mInstance = null;
-        Yogrt2ActivityCycle.destory();
+        Yogrt2ActivityCycle.destroy();
     }
 
     private void initLocalConfig() {
@@ -347,54 +348,54 @@ public class YogrtSdk2 implements IYogrtService {
         return isDebug;
     }
 
-    // Drops products priced in another currency than the current country's; type 1 products are always kept
+    // Drops products priced in another currency than the current country's; Google Play products are always kept
     private void checkProductCountry() {
-        int contry = mContryCode;
+        int country = mCountryCode;
         if (mDebug)
-            contry = mDebugCounty;
-        if (contry == 0)
+            country = mDebugCountry;
+        if (country == 0)
             Logger.e(TAG, "country code is null");
-        String cnum;
-        switch (contry) {
+        String currency;
+        switch (country) {
             case 62:
-                cnum = "IDR";
+                currency = "IDR";
                 break;
             case 84:
-                cnum = "VND";
+                currency = "VND";
                 break;
             case 66:
-                cnum = "THB";
+                currency = "THB";
                 break;
             default:
-                cnum = "IDR";
+                currency = "IDR";
                 break;
         }
         if (mProductList != null) {
-            Iterator<ProductInfo> ilist = mProductList.iterator();
-            while (ilist.hasNext()) {
-                ProductInfo info = ilist.next();
-                if (!info.getCountry().equals(cnum) && info.getType() != 1) {
-                    ilist.remove();
+            Iterator<ProductInfo> iterator = mProductList.iterator();
+            while (iterator.hasNext()) {
+                ProductInfo info = iterator.next();
+                if (!info.getCountry().equals(currency) && info.getType() != PayUtils.PAY_TYPE_GOOGLE) {
+                    iterator.remove();
                 }
             }
 
         }
     }
 
-    private List<ProductInfo> getFillterCoinTypeList(List<ProductInfo> list) {
+    private List<ProductInfo> getFilterCoinTypeList(List<ProductInfo> list) {
         synchronized (YogrtSdk2.class) {
             List<String> priceList = new ArrayList<>();
             List<ProductInfo> productList = new ArrayList<>();
             if (list != null && list.size() > 0) {
                 for (ProductInfo productInfo : list) {
                     if (!mThirdPayEnable) {
-                        if (productInfo.getType() == 1 &&
+                        if (productInfo.getType() == PayUtils.PAY_TYPE_GOOGLE &&
                                 (!priceList.contains(productInfo.getGoogleProductID()))) {
                             priceList.add(productInfo.getGoogleProductID());
                             productList.add(productInfo);
                         }
                     } else {
-                        if (productInfo.getType() != 4 &&
+                        if (productInfo.getType() != PayUtils.PAY_TYPE_ATM &&
                                 !priceList.contains(productInfo.getGoogleProductID())) {
                             priceList.add(productInfo.getGoogleProductID());
                             productList.add(productInfo);
@@ -421,7 +422,7 @@ public class YogrtSdk2 implements IYogrtService {
     }
 
     public int getCountyCode() {
-        return mContryCode;
+        return mCountryCode;
     }
 
     private void initLanreVan() {
@@ -430,8 +431,8 @@ public class YogrtSdk2 implements IYogrtService {
             Client.setRefInfo("en", bluepaykey, Integer.valueOf(mConfigs.getLanrevanID()), "1000", new ArrayList<PriceNode>());
             Client.init(mActivity, new BlueInitCallback() {
                 @Override
-                public void initComplete(String Message, String CountryName) {
-                    mContryCode = Client.CONTRY_CODE;
+                public void initComplete(String message, String countryName) {
+                    mCountryCode = Client.CONTRY_CODE;
                     // the kept list, whole: it may have come (and been cut to the default country) before the country was known
                     mProductList = JSONUtils.fromJsonList(SharedPref.read("applicationProducts", mApplicationContext), ProductInfo.class);
                     checkProductCountry();
@@ -466,24 +467,21 @@ public class YogrtSdk2 implements IYogrtService {
         String accessToken = SharedPref.read("accesstoken_v2", mApplicationContext);
         if (!TextUtils.isEmpty(accessToken)) {
             try {
-                AccessToken accessToken1 = new Gson().fromJson(accessToken, AccessToken.class);
-                mAccessToken = accessToken1;
+                mAccessToken = new Gson().fromJson(accessToken, AccessToken.class);
             } catch (JsonSyntaxException ignored) {
             }
         }
         String applicationConfig = SharedPref.read("applicationConfig", mApplicationContext);
         if (!TextUtils.isEmpty(applicationConfig)) {
-            ApplicationConfig configs = JSONUtils.fromJson(applicationConfig, ApplicationConfig.class);
-            mConfigs = configs;
+            mConfigs = JSONUtils.fromJson(applicationConfig, ApplicationConfig.class);
             initLocalConfig();
             postMainRunnable(runnable);
             Logger.e(TAG, applicationConfig);
         }
-        doRequetProductsList();
+        doRequestProductsList();
         String products = SharedPref.read("applicationProducts", mApplicationContext);
         if (!TextUtils.isEmpty(products)) {
-            List<ProductInfo> infos = JSONUtils.fromJsonList(products, ProductInfo.class);
-            mProductList = infos;
+            mProductList = JSONUtils.fromJsonList(products, ProductInfo.class);
         }
         GetSdkConfigRequest getSdkConfigRequest = new GetSdkConfigRequest();
         getSdkConfigRequest.register(new BaseRequest.Callback() {
@@ -508,7 +506,7 @@ public class YogrtSdk2 implements IYogrtService {
         isInit = true;
     }
 
-    private void doRequetProductsList() {
+    private void doRequestProductsList() {
         if (mConfigs == null && isInit && mListeners != null) {
             for (IYogrtListener l : mListeners) {
                 l.onGetProductList(YogrtEventCode.ERROR_GET_CONFIG_ERROR.getCode(), null);
@@ -517,19 +515,19 @@ public class YogrtSdk2 implements IYogrtService {
             return;
         }
         GetProductListRequest request = new GetProductListRequest();
-        GetProductListRequest.Request requstData = new GetProductListRequest.Request();
+        GetProductListRequest.Request requestData = new GetProductListRequest.Request();
         if (mDebug)
-            requstData.country = String.valueOf(mDebugCounty);
+            requestData.country = String.valueOf(mDebugCountry);
         else
-            requstData.country = String.valueOf(mContryCode);
-        request.setRequest(requstData);
+            requestData.country = String.valueOf(mCountryCode);
+        request.setRequest(requestData);
         request.register(new BaseRequest.Callback() {
             @Override
             public void onSuccess() {
                 if (mListeners != null) {
                     for (IYogrtListener listener : mListeners) {
                         listener.onGetProductList(YogrtEventCode.EVENT_SUCCESS.getCode(), mProductList);
-                        listener.onGetProductList2(YogrtEventCode.EVENT_SUCCESS.getCode(), getFillterCoinTypeList(mProductList));
+                        listener.onGetProductList2(YogrtEventCode.EVENT_SUCCESS.getCode(), getFilterCoinTypeList(mProductList));
                     }
                 }
             }
@@ -540,7 +538,7 @@ public class YogrtSdk2 implements IYogrtService {
                     for (IYogrtListener listener : mListeners) {
                         if (mProductList != null) {
                             listener.onGetProductList(code, mProductList);
-                            listener.onGetProductList2(code, getFillterCoinTypeList(mProductList));
+                            listener.onGetProductList2(code, getFilterCoinTypeList(mProductList));
                         } else {
                             listener.onGetProductList(code, null);
                             listener.onGetProductList2(code, null);
@@ -566,9 +564,9 @@ public class YogrtSdk2 implements IYogrtService {
 
     private void initFloatView(Context context) {
         int size = ((BitmapDrawable) context.getResources().getDrawable(R.mipmap.yogrt_loin)).getBitmap().getWidth();
-        int ProfileWidth= ((BitmapDrawable) context.getResources().getDrawable(R.mipmap.profile)).getBitmap().getWidth();
+        int profileWidth = ((BitmapDrawable) context.getResources().getDrawable(R.mipmap.profile)).getBitmap().getWidth();
         int titleHeight = 180;
-        mYogrtBtn = new FloatView(context, R.mipmap.yogrt_loin, size*2, ProfileWidth*2, true, null);
+        mYogrtBtn = new FloatView(context, R.mipmap.yogrt_loin, size*2, profileWidth*2, true, null);
         mYogrtBtn.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -594,7 +592,7 @@ public class YogrtSdk2 implements IYogrtService {
                                 int y = mYogrtBtn.mParam.y;
                                 mProfileBtn.updatePosition(size + x, y);
                                 mProfileBtn.setVisibility(showProfile ? View.VISIBLE : View.GONE);
-                                mMoreBtn.updatePosition(size + x + ProfileWidth, y);
+                                mMoreBtn.updatePosition(size + x + profileWidth, y);
                                 mMoreBtn.setVisibility(showProfile ? View.VISIBLE : View.GONE);
                             } else {
                                 showProfile = false;
@@ -634,7 +632,7 @@ public class YogrtSdk2 implements IYogrtService {
         mAccessToken = token;
         SharedPref.write("accesstoken_v2", mAccessToken != null ? new Gson().toJson(mAccessToken) : "", mApplicationContext);
 
-        mNotifycationListener.notifyAccessTokenChange(mAccessToken);
+        mNotificationListener.notifyAccessTokenChange(mAccessToken);
     }
 
     private void login(final Runnable runnable) {
@@ -660,7 +658,7 @@ public class YogrtSdk2 implements IYogrtService {
         }
     }
 
-    private void realesAllRunnable(Runnable runnable) {
+    private void releaseAllRunnable(Runnable runnable) {
         if (mHandler != null) {
             mHandler.removeCallbacks(runnable);
         }
@@ -669,7 +667,7 @@ public class YogrtSdk2 implements IYogrtService {
 
     @Override
     public INotifyChangeListener getChangeNotify() {
-        return mNotifycationListener;
+        return mNotificationListener;
     }
 
     public ApplicationConfig getConfig() {
@@ -704,7 +702,7 @@ public class YogrtSdk2 implements IYogrtService {
         return mProductList;
     }
 
-    private INotifyChangeListener mNotifycationListener = new INotifyChangeListener() {
+    private INotifyChangeListener mNotificationListener = new INotifyChangeListener() {
 
         @Override
         public void notifyConfig(ApplicationConfig config) {
@@ -806,14 +804,14 @@ public class YogrtSdk2 implements IYogrtService {
     }
 
     public String getUserId() {
-        String Uid = null;
+        String uid = null;
         AccessToken accessToken = getAccessToken();
         if (accessToken != null) {
-            Uid = accessToken.getUid();
+            uid = accessToken.getUid();
         } else {
             Logger.i("yogrt", "getUserId: Yogrt don't login");
         }
-        return Uid;
+        return uid;
     }
 
     public String getLoginType() {
@@ -862,7 +860,7 @@ public class YogrtSdk2 implements IYogrtService {
             mThirdPayEnable = enable;
             if (mListeners != null) {
                 for (IYogrtListener listener : mListeners) {
-                    listener.onGetProductList2(YogrtEventCode.EVENT_SUCCESS.getCode(), getFillterCoinTypeList(mProductList));
+                    listener.onGetProductList2(YogrtEventCode.EVENT_SUCCESS.getCode(), getFilterCoinTypeList(mProductList));
                 }
             }
         }
@@ -872,9 +870,9 @@ public class YogrtSdk2 implements IYogrtService {
         setDebug(debug, 62);
     }
 
-    public void setDebug(boolean debug, int county) {
+    public void setDebug(boolean debug, int country) {
         mDebug = debug;
         if (debug)
-            mDebugCounty = county;
+            mDebugCountry = country;
     }
 }

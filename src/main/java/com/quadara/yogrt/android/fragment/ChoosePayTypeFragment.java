@@ -16,6 +16,7 @@ import com.quadara.yogrt.android.YogrtSdk2;
 import com.quadara.yogrt.android.entity.ProductInfo;
 import com.quadara.yogrt.android.sdk.R;
 import com.quadara.yogrt.android.utils.DrawableColorUtil;
+import com.quadara.yogrt.android.utils.PayUtils;
 
 import java.util.List;
 
@@ -57,13 +58,13 @@ public class ChoosePayTypeFragment extends Fragment implements View.OnClickListe
             for (ProductInfo productInfo : list) {
                 if (mGoogleId.equals(productInfo.getGoogleProductID())) {
                     mPrice = productInfo.getPrice();
-                    if (productInfo.getType() == 1) {
+                    if (productInfo.getType() == PayUtils.PAY_TYPE_GOOGLE) {
                         mGoogleProductInfo = productInfo;
                         mPayByGoogle.setVisibility(View.VISIBLE);
-                    } else if (productInfo.getType() == 2) {
+                    } else if (productInfo.getType() == PayUtils.PAY_TYPE_SMS) {
                         mPayBySms.setVisibility(View.VISIBLE);
                         mSmsProductInfo = productInfo;
-                    } else if (productInfo.getType() == 3) {
+                    } else if (productInfo.getType() == PayUtils.PAY_TYPE_MOG) {
                         mPayByMog.setVisibility(View.VISIBLE);
                         mMogProductInfo = productInfo;
                     }

@@ -22,10 +22,10 @@ public class Logger {
 	
 	private static boolean mLogEnabled = true;
 	private static final String TAG = "YOGRT_SDK";
-	private static Context mContex;
+	private static Context mContext;
     private static ExecutorService executorService;
 	public static void initLogEnabled(Context context) {
-        mContex = context;
+        mContext = context;
         if (Boolean.valueOf(SharedPref.getDeveloperLogger(context))){
             mLogEnabled = true;
         }else {
@@ -93,7 +93,7 @@ public class Logger {
         String systemInfo = CrashBuilderTools.getSystemLog();
         String totalstr = packageInfo + "\n*****************************\nTHIS IS BUILD INFO\n*****************************\n" + systemInfo;
         Logger.logToFile("DeviceInfo",totalstr);
-        File file = new File(mContex.getExternalFilesDir(null), "yogrt/log/");
+        File file = new File(mContext.getExternalFilesDir(null), "yogrt/log/");
         if (file.exists() && file.listFiles().length > 0){
             File[] files = file.listFiles();
             for (File temp: files){
@@ -124,7 +124,7 @@ public class Logger {
 	public synchronized static void logToFile(String tag, String arg) {
         long intDay = System.currentTimeMillis() / (60 * 60 * 24 * 1000);
 		
-		File file = new File(mContex.getExternalFilesDir(null),"yogrt/log/"+intDay);
+		File file = new File(mContext.getExternalFilesDir(null),"yogrt/log/"+intDay);
 		
 		if (!file.getParentFile().exists()) {
 			file.getParentFile().mkdirs();

@@ -9,6 +9,7 @@ import android.support.v4.content.ContextCompat;
 import android.widget.Toast;
 
 import com.quadara.yogrt.android.AccessToken;
+import com.quadara.yogrt.android.Yogrt2ActivityCycle;
 import com.quadara.yogrt.android.YogrtSdk2;
 import com.quadara.yogrt.android.entity.ApplicationConfig;
 import com.quadara.yogrt.android.request.YogrtEventCode;
@@ -75,7 +76,7 @@ public class PayUtils {
         }
         String bluepaykey = config.getLanrevanKey();
         Client.setRefInfo("en", bluepaykey, Integer.valueOf(config.getLanrevanID()), "1000", new ArrayList<PriceNode>());
-        clintInit(activity,
+        clientInit(activity,
                 new CallBack() {
                     @Override
                     public void success() {
@@ -140,7 +141,7 @@ public class PayUtils {
         }
         String bluepaykey = config.getLanrevanKey();
         Client.setRefInfo("en", bluepaykey, Integer.valueOf(config.getLanrevanID()), "1000", new ArrayList<PriceNode>());
-        clintInit(activity,
+        clientInit(activity,
                 new CallBack() {
                     @Override
                     public void success() {
@@ -214,8 +215,8 @@ public class PayUtils {
         Client.setRefInfo("en", bluepaykey, Integer.valueOf(config.getLanrevanID()), "1000", new ArrayList<PriceNode>());
         Client.init(context, new BlueInitCallback() {
             @Override
-            public void initComplete(String s, String s1) {
-                if (s.equals("200")) {
+            public void initComplete(String result, String msg) {
+                if (result.equals("200")) {
                     LanreVan lanreVan = LanreVan.getInstance();
                     AccessToken accessToken = YogrtSdk2.getInstance().getAccessToken();
                     String uid = "";
@@ -273,11 +274,11 @@ public class PayUtils {
 
         try {
             if (developPayLoade == null) {
-                developPayLoade = "yogrtpayload";
+                developPayLoade = Yogrt2ActivityCycle.PAYLOAD;
             }
             String payload = developPayLoade;
 
-            iabHelper.launchPurchaseFlow(activity, sku, 1000, new IabHelper.OnIabPurchaseFinishedListener() {
+            iabHelper.launchPurchaseFlow(activity, sku, Yogrt2ActivityCycle.RC_REQUEST, new IabHelper.OnIabPurchaseFinishedListener() {
                 @Override
                 public void onIabPurchaseFinished(IabResult result, Purchase purchase) {
 
@@ -340,7 +341,7 @@ public class PayUtils {
 
     }
 
-    private static void clintInit(final Activity thisActivity, final CallBack callback) {
+    private static void clientInit(final Activity thisActivity, final CallBack callback) {
         Client.init(thisActivity, new BlueInitCallback() {
 
             @Override
