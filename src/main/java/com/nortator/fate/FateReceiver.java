@@ -34,14 +34,14 @@ public class FateReceiver extends BroadcastReceiver{
 	 */
 	
 	private static void getPushStatesByFile(Context cntt) {
-		SharedPreferences settings = cntt.getSharedPreferences(key_setting, 0);
+		SharedPreferences settings = cntt.getSharedPreferences(key_setting, Context.MODE_PRIVATE);
 		isPushLunch = settings.getBoolean(key_lunch, true);
 		isPushSuper = settings.getBoolean(key_super, true);
 		isPushPvp = settings.getBoolean(key_pvp, true);
 	}
 	
 	private static void setPushStatesByFile(Context cntt) {
-		SharedPreferences settings = cntt.getSharedPreferences(key_setting, 0);
+		SharedPreferences settings = cntt.getSharedPreferences(key_setting, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean(key_lunch, isPushLunch);
 		editor.putBoolean(key_super, isPushSuper);
