@@ -133,7 +133,7 @@ public final class LoginFragment extends BaseLoginFragment implements View.OnCli
 				verifyLoginBtn();
 			}
 		});
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			mBtnLogin.setBackground(loginStateList);
 		} else {
 			mBtnLogin.setBackgroundDrawable(loginStateList);

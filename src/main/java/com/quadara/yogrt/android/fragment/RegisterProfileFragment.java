@@ -177,7 +177,7 @@ public class RegisterProfileFragment extends BaseLoginFragment implements
 		browseStateListDrawable.addState(StateSet.WILD_CARD, DrawableColorUtil.getInstance(getContext())
 				.getRoundColorDrawable(R.color.primary, R.dimen.margin));
 
-		if(Build.VERSION.SDK_INT >= 16){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
 			mBtnNext.setBackground(nextStateListDrawable);
 		} else {
 			mBtnNext.setBackgroundDrawable(nextStateListDrawable);
@@ -306,7 +306,7 @@ public class RegisterProfileFragment extends BaseLoginFragment implements
 			}
 
 		} else if (v.getId() == R.id.choose_photo) {
-			if (Build.VERSION.SDK_INT < 19) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 				Intent intent = new Intent();
 				intent.setType("image/jpeg");
 				intent.setAction(Intent.ACTION_GET_CONTENT);

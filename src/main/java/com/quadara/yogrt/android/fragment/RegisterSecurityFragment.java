@@ -97,7 +97,7 @@ public class RegisterSecurityFragment extends Fragment implements View.OnClickLi
         mStateSubmit.addState(new int[]{-android.R.attr.state_enabled}, enableDrawable);
         mStateSubmit.addState(new int[]{android.R.attr.state_selected}, clickDrawable);
         mStateSubmit.addState(new int[]{}, normalDrawable);
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             mBtnSubmit.setBackground(mStateSubmit);
             mLoadSubmit.setBackground(normalDrawable);
         } else {
@@ -107,10 +107,10 @@ public class RegisterSecurityFragment extends Fragment implements View.OnClickLi
         mBtnSubmit.setEnabled(false);
 
         //Set Edit Hint
-        SpannableString ss = new SpannableString(getString(R.string.register_security_hint));
-        AbsoluteSizeSpan ass = new AbsoluteSizeSpan(18, true);
-        ss.setSpan(ass, 0, ss.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        mEditSecurity.setHint(new SpannedString(ss));
+        SpannableString hint = new SpannableString(getString(R.string.register_security_hint));
+        AbsoluteSizeSpan sizeSpan = new AbsoluteSizeSpan(18, true);
+        hint.setSpan(sizeSpan, 0, hint.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        mEditSecurity.setHint(new SpannedString(hint));
 
         //Set Edit Watcher
         mEditSecurity.addTextChangedListener(new TextWatcher() {

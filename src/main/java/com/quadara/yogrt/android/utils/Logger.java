@@ -60,11 +60,11 @@ public class Logger {
 	public static void e(String tag, String msg) {
 		if (isLogEnabled()) {
             Log.e(tag, msg);
-            MyRunnable myRunnable = new MyRunnable(tag,msg);
+            LogToFileTask logTask = new LogToFileTask(tag,msg);
             if (executorService == null){
                 executorService = ExecutorCreator.getSingleExecutor(Logger.class.getSimpleName());
             }
-            executorService.execute(myRunnable);
+            executorService.execute(logTask);
 
         }
 	}
@@ -73,11 +73,11 @@ public class Logger {
         if (isLogEnabled()) {
             Log.e(tag, msg);
         }
-        MyRunnable myRunnable = new MyRunnable(tag,msg);
+        LogToFileTask logTask = new LogToFileTask(tag,msg);
         if (executorService == null){
             executorService = ExecutorCreator.getSingleExecutor(Logger.class.getSimpleName());
         }
-        executorService.execute(myRunnable);
+        executorService.execute(logTask);
     }
 
     public static void sendLog(Context context,String[] email,String msg,String subject){
@@ -175,12 +175,12 @@ public class Logger {
 	
 	}
 
-    private static class MyRunnable implements Runnable {
+    private static class LogToFileTask implements Runnable {
 
         private String tag;
         private String msg;
 
-        MyRunnable(String tag,String msg){
+        LogToFileTask(String tag,String msg){
             this.tag = tag;
             this.msg = msg;
         }

@@ -118,8 +118,7 @@ public class ShareTools {
                 @Override
                 public void onSuccess(LoginResult loginResult) {
                     Logger.e("rlane", "requestFacebookPublish: onSuccess");
-                    AccessToken accessToken1 = loginResult.getAccessToken();
-                    if (accessToken1 != null) {
+                    if (loginResult.getAccessToken() != null) {
                         if (onGetPublish != null) {
                             onGetPublish.onGetPublish(true, null);
                         }
@@ -147,9 +146,9 @@ public class ShareTools {
                     }
                 }
             });
-            List<String> pers = new ArrayList<>();
-            pers.add("publish_actions");
-            LoginManager.getInstance().logInWithPublishPermissions(context, pers);
+            List<String> permissions = new ArrayList<>();
+            permissions.add("publish_actions");
+            LoginManager.getInstance().logInWithPublishPermissions(context, permissions);
         }
     }
 

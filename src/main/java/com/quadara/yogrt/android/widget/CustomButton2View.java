@@ -124,7 +124,7 @@ public class CustomButton2View extends TextView {
 			}
 
 			if (stateListDrawable!= null) {
-				if (Build.VERSION.SDK_INT >= 16) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					 setBackground(stateListDrawable);
 				} else {
 					setBackgroundDrawable(stateListDrawable);
@@ -165,7 +165,7 @@ public class CustomButton2View extends TextView {
 		stateListDrawable.addState(
 				StateSet.WILD_CARD,
 				shapeDrawable);
-			 if (Build.VERSION.SDK_INT >= 16) {
+			 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			setBackground(stateListDrawable);
 		} else {
 			setBackgroundDrawable(stateListDrawable);

@@ -118,7 +118,7 @@ public class CustomLinearLayout extends LinearLayout {
 			}
 
 			if (stateListDrawable!= null) {
-				if (Build.VERSION.SDK_INT >= 16) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					 setBackground(stateListDrawable);
 				} else {
 					setBackgroundDrawable(stateListDrawable);
@@ -159,7 +159,7 @@ public class CustomLinearLayout extends LinearLayout {
 		stateListDrawable.addState(
 				StateSet.WILD_CARD,
 				shapeDrawable);
-			 if (Build.VERSION.SDK_INT >= 16) {
+			 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			setBackground(stateListDrawable);
 		} else {
 			setBackgroundDrawable(stateListDrawable);
