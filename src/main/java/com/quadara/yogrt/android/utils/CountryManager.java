@@ -17,33 +17,33 @@ public class CountryManager {
     public static synchronized List<Country> getCountryList(Context context) {
         if (mCountryBean == null || mCountryBean.get() == null) {
             List<Country> tmp = new ArrayList<>();
-            String mCountryString = readAssert("countrycode/code.ini", context);
+            String mCountryString = readAsset("countrycode/code.ini", context);
             String[] regionArray = mCountryString.split("!###!");
 
             String[] str;
             for (String r : regionArray) {
                 str = r.split("!#-#!");
                 str[0] = str[0].trim();
-                Country contryBean = new Country();
-                contryBean.setCountryName(str[0]);
-                contryBean.setCountryCode(str[1]);
-                contryBean.setCountryPhoneMatch(str[2]);
-                contryBean.setMinLength(Integer.parseInt(str[3]));
-                tmp.add(contryBean);
+                Country country = new Country();
+                country.setCountryName(str[0]);
+                country.setCountryCode(str[1]);
+                country.setCountryPhoneMatch(str[2]);
+                country.setMinLength(Integer.parseInt(str[3]));
+                tmp.add(country);
             }
             mCountryBean = new SoftReference<>(tmp);
         }
         return mCountryBean.get();
     }
 
-    private static String readAssert(String fileNAme, Context context) {
+    private static String readAsset(String fileName, Context context) {
         InputStream is = null;
         try {
-            is = context.getAssets().open(fileNAme);
-            int size = 0;
+            is = context.getAssets().open(fileName);
+            int ch = 0;
             StringBuilder builder = new StringBuilder();
-            while ((size = is.read()) != -1) {
-                builder.append((char) size);
+            while ((ch = is.read()) != -1) {
+                builder.append((char) ch);
             }
             return builder.toString().replace("\r\n", "");
         } catch (IOException e) {
