@@ -194,7 +194,7 @@ public abstract class BaseLoginFragment extends Fragment {
                     mFBName = name;
                     mFBBirthday = birthday;
                     if (mActivity != null) {
-                        SharedPref.write("fbUserName", name, mActivity);
+                        SharedPref.write(SharedPref.YOGRT_FBUSERNAME, name, mActivity);
                     }
                     Log.i("LoginFlow", "bind name : " + mFBName);
                     String oldUsr = SharedPref.read("gust_uid", getContext().getApplicationContext());
@@ -253,7 +253,7 @@ public abstract class BaseLoginFragment extends Fragment {
                     mFBName = name;
                     mFBBirthday = birthday;
                     if (mActivity != null) {
-                        SharedPref.write("fbUserName", name, mActivity);
+                        SharedPref.write(SharedPref.YOGRT_FBUSERNAME, name, mActivity);
                     }
                     String oldUsr = SharedPref.read("faceboo_uid", getContext().getApplicationContext());
                     String sdkToken = SharedPref.read("facebook_token", getContext().getApplicationContext());

@@ -96,7 +96,7 @@ public class LoginRequest extends BaseRequest {
 					if(request.type == SdkLoginType.FACEBOOK){
 						token.setProfileUrl("https://graph.facebook.com/"
 								+ request.socialUid + "/picture?type=large");
-						String userName = SharedPref.read("fbUserName", mContext);
+						String userName = SharedPref.read(SharedPref.YOGRT_FBUSERNAME, mContext);
 						token.setName(userName);
 					}
 					switch(request.type){

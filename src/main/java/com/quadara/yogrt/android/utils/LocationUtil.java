@@ -44,8 +44,8 @@ public class LocationUtil implements
     }
 
     private LocationUtil() {
-        mProviders.add("gps");
-        mProviders.add("network");
+        mProviders.add(LocationManager.GPS_PROVIDER);
+        mProviders.add(LocationManager.NETWORK_PROVIDER);
     }
 
     private GoogleApiClient mGoogleApiClient;
@@ -82,8 +82,8 @@ public class LocationUtil implements
     @Override
     public void onLocationChanged(Location location) {
         mLocation = location;
-        SharedPref.write("pref_last_latitude", Double.toString(mLocation.getLatitude()), mApplicationContext);
-        SharedPref.write("pref_last_longitude", Double.toString(mLocation.getLongitude()), mApplicationContext);
+        SharedPref.write(SharedPref.PREF_KEY_LAST_LATITUDE, Double.toString(mLocation.getLatitude()), mApplicationContext);
+        SharedPref.write(SharedPref.PREF_KEY_LAST_LONGITUDE, Double.toString(mLocation.getLongitude()), mApplicationContext);
         stopUpdate();
     }
 
@@ -147,8 +147,8 @@ public class LocationUtil implements
             }
         }
         if (!locationset) {
-            String latitudeStr = SharedPref.read("pref_last_latitude", mApplicationContext, null);
-            String longitudeStr = SharedPref.read("pref_last_longitude", mApplicationContext, null);
+            String latitudeStr = SharedPref.read(SharedPref.PREF_KEY_LAST_LATITUDE, mApplicationContext, null);
+            String longitudeStr = SharedPref.read(SharedPref.PREF_KEY_LAST_LONGITUDE, mApplicationContext, null);
 
             if (!TextUtils.isEmpty(latitudeStr) && !TextUtils.isEmpty(longitudeStr)) {
                 Location templocation = new Location("");
